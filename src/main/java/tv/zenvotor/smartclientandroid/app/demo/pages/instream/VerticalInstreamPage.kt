@@ -1,0 +1,64 @@
+package tv.zenvotor.smartclientandroid.app.demo.pages.instream
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+
+import tv.zenvotor.smartclientandroid.app.demo.R
+import tv.zenvotor.smartclientandroid.lib.dto.SxConfiguration
+import tv.zenvotor.smartclientandroid.lib.dto.SxLayoutConfiguration
+import tv.zenvotor.smartclientandroid.lib.dto.SxSequencerAdSlot
+import tv.zenvotor.smartclientandroid.lib.dto.sequencer.SxSequencerRelativePosition
+
+/**
+ * Reuses the horizontal instream page but swaps in vertical content, the vertical ad tag and a
+ * full-screen vertical layout.
+ */
+class VerticalInstreamPage: HorizontalInstreamPage() {
+    override val contentVideo: String
+        get() = getString(R.string.demo_video_vertical)
+
+    /**
+     * Three slots at relative positions 0.0, 0.5 and 1.0 of the content.
+     */
+    override fun getAdSlots(): List<SxSequencerAdSlot> {
+        return listOf(
+            createAdSlot(0.0), createAdSlot(0.5), createAdSlot(1.0)
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        activity?.setTitle(getString(R.string.vertical_instream_page_title))
+    }
+
+    /**
+     * Every slot uses the default opener, closer and bumper URLs, and none of them can be skipped.
+     */
+    override fun createAdSlot(position: Double): SxSequencerAdSlot {
+        return SxSequencerAdSlot(
+            getString(R.string.ad_tag_vertical),
+            SxSequencerRelativePosition(position),
+            getString(R.string.default_opener_url),
+            openerSkippable = false,
+            getString(R.string.default_closer_url),
+            closerSkippable = false,
+            getString(R.string.default_bumper_url),
+            bumperSkippable = false,
+        )
+    }
+
+    /**
+     * Keeps the parent's configuration and replaces only its layout with a match-parent, vertical
+     * one.
+     */
+    override fun getConfiguration(): SxConfiguration {
+        return super.getConfiguration().apply {
+            layoutConfiguration = SxLayoutConfiguration(
+                width = FrameLayout.LayoutParams.MATCH_PARENT,
+                height = FrameLayout.LayoutParams.MATCH_PARENT,
+                orientation = SxLayoutConfiguration.SxOrientation.VERTICAL,
+            )
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package tv.zenvotor.smartclientandroid.lib.di

@@ -1,0 +1,16 @@
+package tv.zenvotor.smartclientandroid.lib.di.modules
+
+import dev.ixbelio.utils.observable.IObservable2
+
+import org.koin.core.definition.Definition
+
+import tv.zenvotor.smartclientandroid.lib.dto.core.SxAdInfoEventType
+import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
+
+/**
+ * @see SmartCoreFacadeImpl.adInfoEventTypeObserver
+ */
+@Suppress("USELESS_CAST")
+internal val AdInfoEventTypeObserverDefinition: Definition<IObservable2<Any?, SxAdInfoEventType?>> = {
+    get<SmartCoreFacadeImpl>().adInfoEventTypeObserver as IObservable2<Any?, SxAdInfoEventType?>
+}

@@ -1,0 +1,16 @@
+package tv.zenvotor.smartclientandroid.lib.di.modules
+
+import dev.ixbelio.utils.observable.IObservable2
+
+import org.koin.core.definition.Definition
+
+import tv.zenvotor.smartclientandroid.lib.dto.core.SxAdInfo
+import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
+
+/**
+ * @see SmartCoreFacadeImpl.adInfoObserver
+ */
+@Suppress("USELESS_CAST")
+internal val AdInfoObserverDefinition: Definition<IObservable2<Any?, SxAdInfo>> = {
+    get<SmartCoreFacadeImpl>().adInfoObserver as IObservable2<Any?, SxAdInfo>
+}

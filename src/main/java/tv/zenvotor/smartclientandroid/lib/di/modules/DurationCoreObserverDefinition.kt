@@ -1,0 +1,15 @@
+package tv.zenvotor.smartclientandroid.lib.di.modules
+
+import dev.ixbelio.utils.observable.IObservable2
+
+import org.koin.core.definition.Definition
+
+import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
+
+/**
+ * @see [SmartCoreFacadeImpl.durationCoreObserver]
+ */
+@Suppress("USELESS_CAST")
+internal val DurationCoreObserverDefinition: Definition<IObservable2<Any?, Double>> = {
+    get<SmartCoreFacadeImpl>().durationCoreObserver as IObservable2<Any?, Double>
+}

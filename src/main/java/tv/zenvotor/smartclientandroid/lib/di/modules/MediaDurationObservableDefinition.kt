@@ -1,0 +1,15 @@
+package tv.zenvotor.smartclientandroid.lib.di.modules
+
+import dev.ixbelio.utils.observable.IObservable2
+
+import org.koin.core.definition.Definition
+
+import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
+
+/**
+ * @see SmartCoreFacadeImpl.mediaDurationObservable
+ */
+@Suppress("USELESS_CAST")
+internal val MediaDurationObservableDefinition: Definition<IObservable2<Any?, Float>> = {
+    get<SmartCoreFacadeImpl>().mediaDurationObservable as IObservable2<Any?, Float>
+}

@@ -1,0 +1,15 @@
+package tv.zenvotor.smartclientandroid.lib.di.modules
+
+import dev.ixbelio.utils.observable.IObservable2
+
+import org.koin.core.definition.Definition
+
+import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
+
+/**
+ * @see [SmartCoreFacadeImpl.muteToCoreObservable]
+ */
+@Suppress("USELESS_CAST")
+internal val MuteToCoreObservableDefinition: Definition<IObservable2<Any?, Boolean>> = {
+    get<SmartCoreFacadeImpl>().muteToCoreObservable as IObservable2<Any?, Boolean>
+}

@@ -1,0 +1,16 @@
+package tv.zenvotor.smartclientandroid.lib.di.modules
+
+import dev.ixbelio.utils.observable.IObservable2
+
+import org.koin.core.definition.Definition
+
+import tv.zenvotor.smartclientandroid.lib.dto.core.SxPublicAd
+import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
+
+/**
+ * @see SmartCoreFacadeImpl.publicAdObserver
+ */
+@Suppress("USELESS_CAST")
+internal val PublicAdObserverDefinition: Definition<IObservable2<Any?, SxPublicAd>> = {
+    get<SmartCoreFacadeImpl>().publicAdObserver as IObservable2<Any?, SxPublicAd>
+}

@@ -1,0 +1,16 @@
+package tv.zenvotor.smartclientandroid.lib.di.modules
+
+import dev.ixbelio.utils.observable.IObservable2
+
+import org.koin.core.definition.Definition
+
+import tv.zenvotor.smartclientandroid.lib.dto.core.SxPublicAdSlot
+import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
+
+/**
+ * @see SmartCoreFacadeImpl.publicAdSlotObserver
+ */
+@Suppress("USELESS_CAST")
+internal val PublicAdSlotObserverDefinition: Definition<IObservable2<Any?, SxPublicAdSlot>> = {
+    get<SmartCoreFacadeImpl>().publicAdSlotObserver as IObservable2<Any?, SxPublicAdSlot>
+}

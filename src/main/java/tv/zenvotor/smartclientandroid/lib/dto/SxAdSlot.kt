@@ -1,0 +1,25 @@
+package tv.zenvotor.smartclientandroid.lib.dto
+
+import tv.zenvotor.smartclientandroid.lib.dto.sequencer.SxSequencerPosition
+
+/**
+ * Rebuilds the slot with the given fields changed. An EmptyAdSlot is returned as is, ignoring
+ * every argument, and any other subtype throws.
+ */
+internal fun <S : SAdSlot<S>> S.copy(
+    adTag: String = this.adTag,
+    extra: Any = this.extra,
+    opener: String? = this.opener,
+    forceOpener: Boolean = this.forceOpener,
+    closer: String? = this.closer,
+    forceCloser: Boolean = this.forceCloser,
+    bumper: String? = this.bumper,
+    forceBumper: Boolean = this.forceBumper,
+    envVars: SxEnvironmentVariables = this.envVars,
+    skipAdDuration: Int = this.skipAdDuration,
+) = when (this) {
+    is SxAdSlot -> SxAdSlot(adTag, extra as Boolean, opener, forceOpener, closer, forceCloser, bumper, forceBumper, envVars, skipAdDuration)
+    is SxSequencerAdSlot -> SxSequencerAdSlot(adTag, extra as SxSequencerPosition, opener, forceOpener, closer, forceCloser, bumper, forceBumper, envVars, skipAdDuration)
+    is EmptyAdSlot -> this
+    else -> throw IllegalArgumentException("Unknown SAdSlot type ${this::class}")
+} as S

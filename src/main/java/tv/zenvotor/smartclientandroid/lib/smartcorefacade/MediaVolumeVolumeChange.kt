@@ -1,0 +1,17 @@
+package tv.zenvotor.smartclientandroid.lib.smartcorefacade
+
+import dev.ixbelio.utils.log.Log
+
+import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
+
+private class MediaVolumeVolumeChange(
+    private val controller: MediaVolumeController,
+    private val value: Float
+) {
+    fun run() {
+        Log.v("volume changed to $value")
+        // Value is a fraction of the maximum, e.g. 0.5 with maxVolume 15 gives 7, truncated.
+        controller.setRawVolume((value * controller.maxVolume.toFloat()).toInt())
+        controller.facade.setEventTypeUnfiltered(SxEventType.VOLUME_CHANGED)
+    }
+}
