@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2's com.google.android.exoplayer2.C (the library is not available here).
+package com.google.android.exoplayer2;
+
+public final class C {
+
+    /** A time or duration that is not known. */
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+
+    private C() {
+    }
+}

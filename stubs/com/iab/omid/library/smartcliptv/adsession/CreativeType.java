@@ -1,0 +1,7 @@
+// Stand-in for the OMID SDK's com.iab.omid.library.smartcliptv.adsession.CreativeType (the SDK is
+// not available here): the constants the project uses.
+package com.iab.omid.library.smartcliptv.adsession;
+
+public enum CreativeType {
+    VIDEO
+}

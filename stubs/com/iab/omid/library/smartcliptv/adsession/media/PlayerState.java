@@ -1,0 +1,8 @@
+// Stand-in for the OMID SDK's com.iab.omid.library.smartcliptv.adsession.media.PlayerState (the
+// SDK is not available here): the constants the project uses.
+package com.iab.omid.library.smartcliptv.adsession.media;
+
+public enum PlayerState {
+    COLLAPSED,
+    NORMAL
+}
