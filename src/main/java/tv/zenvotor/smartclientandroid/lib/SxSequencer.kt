@@ -49,7 +49,7 @@ class SxSequencer(
     /**
      * This is resolved eagerly with get, unlike the lazily injected members below.
      */
-    private val eventProvider: SxEventProvider = di.koin.get()
+    private val eventProvider: SxEventProvider = di.getKoin().get()
 
     internal val playbackStateObservable = Observable2<Any, PlaybackState>(PlaybackState.IDLE)
 
@@ -67,7 +67,7 @@ class SxSequencer(
     /**
      * This is a mutable copy because played and skipped slots are removed from it.
      */
-    private var adSlots: MutableList<SxSequencerAdSlot> = koin.get<List<SxSequencerAdSlot>>().toMutableList()
+    private var adSlots: MutableList<SxSequencerAdSlot> = getKoin().get<List<SxSequencerAdSlot>>().toMutableList()
 
     private val playerWrapper: SxInstreamVideoPlayerWrapper by inject()
 
@@ -143,7 +143,7 @@ class SxSequencer(
     var playWhenReady: Boolean = false
         set(value) {
             field = value
-            stateMachine.setEvent(InstreamEvent.PlayWhenReadyChanged(value))
+            stateMachine.event = InstreamEvent.PlayWhenReadyChanged(value)
         }
 
     /**
@@ -161,12 +161,12 @@ class SxSequencer(
         set(value) {
             field = value
             // The state machine is notified before playbackStateObservable changes.
-            stateMachine.setEvent(InstreamEvent.PlaybackStateChanged(value))
+            stateMachine.event = InstreamEvent.PlaybackStateChanged(value)
             playbackState = value.playbackState
         }
 
     init {
-        Log.initialize(koin.get<Context>())
+        Log.initialize(getKoin().get<Context>())
 
         // Wrapper changes are forwarded through the setters below, so the state machine receives
         // PlayWhenReadyChanged and PlaybackStateChanged events.
@@ -184,6 +184,7 @@ class SxSequencer(
      */
     fun release() {
         instreamPlayerDelegate.release()
+        stateMachine.release()
         adSlotController.release()
     }
 
@@ -213,7 +214,7 @@ class SxSequencer(
             ) {
                 // no ad slot to play while initializing and the duration is unknown,
                 // so the content can be requested
-                stateMachine.setEvent(InstreamEvent.RequestContentLoading)
+                stateMachine.event = InstreamEvent.RequestContentLoading
             }
         }
     }
@@ -234,7 +235,7 @@ class SxSequencer(
             // The slot is removed before it is requested, so each slot is played at most once.
             // Returns true only when an ad was requested.
             adSlots.remove(adSLotToPlay)
-            stateMachine.setEvent(InstreamEvent.RequestAdLoading(adSLotToPlay))
+            stateMachine.event = InstreamEvent.RequestAdLoading(adSLotToPlay)
             true
         } else {
             false
@@ -275,6 +276,8 @@ class SxSequencer(
                     previousDuration = duration
                     previousPosition = position
                 }
+
+                else -> Unit
             }
         }
     }

@@ -23,3 +23,25 @@ internal fun <S : SAdSlot<S>> S.copy(
     is EmptyAdSlot -> this
     else -> throw IllegalArgumentException("Unknown SAdSlot type ${this::class}")
 } as S
+
+/**
+ * An outstream ad slot. Autoplays unless [autoplay] is false; a null opener, closer or bumper
+ * plays no such clip.
+ */
+class SxAdSlot(
+    override val adTag: String,
+    autoplay: Boolean = true,
+    override val opener: String? = null,
+    override val forceOpener: Boolean = false,
+    override val closer: String? = null,
+    override val forceCloser: Boolean = false,
+    override val bumper: String? = null,
+    override val forceBumper: Boolean = false,
+    override val envVars: SxEnvironmentVariables = SxEnvironmentVariables(),
+    override val skipAdDuration: Int = -1
+) : SAdSlot<SxAdSlot>() {
+    override val autoPlay: Boolean = autoplay
+    override val extra: Any get() = autoPlay
+
+    override fun toString() = "SxAdSlot(adTag=$adTag, autoPlay=$autoPlay)"
+}

@@ -33,7 +33,7 @@ internal class InstreamPlayerDelegate(
 
     override suspend fun load(url: String, autoPlay: Boolean, disableSeeking: Boolean) {
         // The sequencer learns of the clip request before the base load runs.
-        sequencer.stateMachine.setEvent(InstreamEvent.AdClipRequested(url, autoPlay, disableSeeking))
+        sequencer.stateMachine.event = InstreamEvent.AdClipRequested(url, autoPlay, disableSeeking)
         super.load(url, autoPlay, disableSeeking)
         // Set only after super.load returns. onNewPublicAd reads this lateinit on ON_AD_START, and
         // reading it before any load completes throws UninitializedPropertyAccessException.
@@ -42,8 +42,8 @@ internal class InstreamPlayerDelegate(
 
     internal fun onContentRequested() {
         adInfoUnObserve()
-        adOverlayContainer.setVisible(false)
-        mediaVolumeController.setMute(enabled = false)
+        adOverlayContainer.isVisible = false
+        mediaVolumeController.mute = false
     }
 
     override fun onAdTagLoaded(usesAutoPlay: Boolean) {
@@ -68,7 +68,7 @@ internal class InstreamPlayerDelegate(
 
     override fun onAdSlotComplete() {
         super.onAdSlotComplete()
-        adOverlayContainer.setVisible(false)
+        adOverlayContainer.isVisible = false
     }
 
     override suspend fun seek(offset: Long) {
@@ -79,13 +79,11 @@ internal class InstreamPlayerDelegate(
         Log.i("adInfo=$adInfo")
 
         // Progress visibility is re-evaluated on every ad-info event, not only on type changes.
-        adOverlayContainer.setProgressVisible(
-            visible = adInfo.variant in config.variantsWithProgress
-        )
+        adOverlayContainer.progressVisible = adInfo.variant in config.variantsWithProgress
 
         when (adInfo.header?.type) {
             SxAdInfoEventType.ON_AD_PLAYBACK_FINISHED -> {
-                adOverlayContainer.setSkipVisible(visible = false)
+                adOverlayContainer.skipVisible = false
             }
             SxAdInfoEventType.ON_AD_VERIFICATION_DETECTED -> {
                 mainScope.launchEx {
@@ -93,12 +91,10 @@ internal class InstreamPlayerDelegate(
                 }
             }
             SxAdInfoEventType.ON_AD_SKIPPABLE_STATE_CHANGE -> {
-                adOverlayContainer.setSkipVisible(
-                    visible = publicAdObserver.value.isSkippable
-                )
+                adOverlayContainer.skipVisible = publicAdObserver.value.isSkippable
             }
             SxAdInfoEventType.ON_AD_SKIPPED -> {
-                adOverlayContainer.setSkipVisible(visible = false)
+                adOverlayContainer.skipVisible = false
                 // Set before the check below, so a later ON_AD_SLOT_COMPLETE also completes the
                 // slot.
                 wasSkipped = true

@@ -17,7 +17,6 @@ import org.koin.core.get
 import org.koin.core.inject
 import org.koin.core.qualifier.TypeQualifier
 import tv.zenvotor.smartclientandroid.lib.di.IKoinDi
-import tv.zenvotor.smartclientandroid.lib.dto.SAdSlot
 import tv.zenvotor.smartclientandroid.lib.dto.SxConfiguration
 import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 import tv.zenvotor.smartclientandroid.lib.dto.core.SxAdInfo
@@ -46,7 +45,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
     private val facadeImpl: SmartCoreFacade by inject()
     private val timeUpdateDispatcher: TimeUpdateDispatcher by inject()
     private val eventRequester: EventRequester by inject()
-    private val eventTypeObserver: IObservable2<Any?, SxAdInfoEventType> by inject(TypeQualifier(SxAdInfoEventType::class))
+    private val eventTypeObserver: IObservable2<Any?, SxAdInfoEventType?> by inject(TypeQualifier(SxAdInfoEventType::class))
 
     private val config: SxConfiguration by inject()
     private val pastDurationProvider: PastDurationProvider by inject()
@@ -115,17 +114,17 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
         // Entering ShowingAd from the click-through dialog does not reactivate time updates or
         // event requests. Only a negative close or a later play does that, explicitly.
         val isAdActive = state == InstreamState.ShowingAd && prevState !is InstreamState.ClickThroughDialogIsActive
-        timeUpdateDispatcher.setActive(isAdActive)
-        eventRequester.setActive(isAdActive)
+        timeUpdateDispatcher.active = isAdActive
+        eventRequester.active = isAdActive
         // The check job runs only while Initializing or ShowingContent.
         checkJobActive =
             state == InstreamState.Initializing || state == InstreamState.ShowingContent
 
         // PLAYER_PLAY is reported on entering ShowingAd, except when returning from the dialog.
         if (isPlaying && prevState !is InstreamState.ClickThroughDialogIsActive) {
-            facadeImpl.setEventType(SxEventType.PLAYER_PLAY)
+            facadeImpl.eventType = SxEventType.PLAYER_PLAY
         } else if (isPaused) {
-            facadeImpl.setEventType(SxEventType.PLAYER_PAUSE)
+            facadeImpl.eventType = SxEventType.PLAYER_PAUSE
         }
     }
 
@@ -134,7 +133,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
      */
     private var eventTypeUnObserve: (() -> Unit)? = eventTypeObserver.observe { onEventTypeChanged(it) }
 
-    private fun onEventTypeChanged(type: SxAdInfoEventType) {
+    private fun onEventTypeChanged(type: SxAdInfoEventType?) {
         when (type) {
             SxAdInfoEventType.ON_AD_TAG_PARSED -> event = InstreamEvent.AdTagParsed
             SxAdInfoEventType.ON_AD_SLOT_COMPLETE -> event = InstreamEvent.AdFinishedPlayback
@@ -166,6 +165,8 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
             is InstreamEvent.ClickThroughDialogClosed -> onClickThroughDialogClosed(event.isPositive)
 
             is InstreamEvent.ErrorEvent -> onError(scope, event)
+
+            else -> logUnhandledEvent(scope, event)
         }
     }
 
@@ -189,7 +190,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                 if (!event.play) {
                     // A pause is passed to the player while the dialog is open, but a play is
                     // dropped so playback stays stopped.
-                    playerDelegate.setPlayWhenReady(false)
+                    playerDelegate.playWhenReady = false
                     Log.i("Only setting playback to false because ClickThroughDialog is active")
                 } else {
                     Log.i("Ignoring event because ClickThroughDialog is active")
@@ -203,16 +204,16 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                     // ShowingContent, which the AdLoadingFailed and error branches check to decide
                     // whether content already ran.
                     recentStates = listOf()
-                    eventRequester.setActive(true)
-                    timeUpdateDispatcher.setActive(true)
+                    eventRequester.active = true
+                    timeUpdateDispatcher.active = true
                 }
                 withContextEx(Unit, Dispatchers.Main) {
-                    playerDelegate.setPlayWhenReady(event.play)
+                    playerDelegate.playWhenReady = event.play
                 }
             }
 
             else -> withContextEx(Unit, Dispatchers.Main) {
-                playerDelegate.setPlayWhenReady(event.play)
+                playerDelegate.playWhenReady = event.play
             }
         }
     }
@@ -225,9 +226,8 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
             logUnhandledEvent(scope, event)
             return
         }
-        // The slot must be an SAdSlot, or the cast throws before the state changes.
         withContextEx(Unit, Dispatchers.Main) {
-            facadeImpl.loadAd(event.adSlot as SAdSlot)
+            facadeImpl.loadAd(event.adSlot)
         }
         // ProcessAdTag is set only after loadAd returns on the main thread.
         state = InstreamState.ProcessAdTag
@@ -239,7 +239,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
     ) {
         // These run before the state check, so they take effect even when the event is then logged
         // as unhandled.
-        progressBarController.setProgressUpdaterActive(true)
+        progressBarController.progressUpdaterActive = true
         pastDurationProvider.onMediaFileLoadInitiated()
         if (state != InstreamState.ProcessAdTag && state != InstreamState.ShowingAd) {
             logUnhandledEvent(scope, event)
@@ -252,7 +252,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
         scope: IOnChangedScope2<*, InstreamEvent?>,
         event: InstreamEvent
     ) {
-        progressBarController.setProgressUpdaterActive(false)
+        progressBarController.progressUpdaterActive = false
         when {
             state == InstreamState.ShowingAd || state == InstreamState.ShowingAdPaused || state == InstreamState.LoadingAd -> {
                 // Reason: regular flow, ad playback finished. Request content loading
@@ -301,7 +301,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
 
         mainScope.launchEx {
             playerDelegate.loadContent()
-            playerDelegate.setPlayWhenReady(true)
+            playerDelegate.playWhenReady = true
 
             instreamPlayerDelegate.onContentRequested()
         }.join()
@@ -317,7 +317,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
         if (playWhenReady || event.type in listOf(SxSequencerPlaybackState.PAUSE, SxSequencerPlaybackState.PLAY)) {
             playbackState = event.type
 
-            instreamPlayerDelegate.setBuffering(event.type == SxSequencerPlaybackState.BUFFERING)
+            instreamPlayerDelegate.buffering = event.type == SxSequencerPlaybackState.BUFFERING
 
             when {
                 state == InstreamState.ProcessAdTag -> {
@@ -333,7 +333,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                         SxSequencerPlaybackState.PAUSE -> {
                             state = InstreamState.ShowingContentPaused
                             // Content that comes up paused while loading is asked to play again.
-                            playerDelegate.setPlayWhenReady(true)
+                            playerDelegate.playWhenReady = true
                         }
 
                         SxSequencerPlaybackState.END -> this.event = InstreamEvent.ContentFinishedPlayback
@@ -356,9 +356,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                         SxSequencerPlaybackState.END -> this.event = InstreamEvent.ContentFinishedPlayback
                         // Buffering or an unknown state while content is paused re-requests
                         // playback.
-                        SxSequencerPlaybackState.BUFFERING, SxSequencerPlaybackState.NONE -> playerDelegate.setPlayWhenReady(
-                            true
-                        )
+                        SxSequencerPlaybackState.BUFFERING, SxSequencerPlaybackState.NONE -> playerDelegate.playWhenReady = true
 
                         else -> logUnhandledEvent(scope, event)
                     }
@@ -368,12 +366,12 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                 state == InstreamState.LoadingAd -> {
                     when (event.type) {
                         SxSequencerPlaybackState.PLAY -> {
-                            instreamPlayerDelegate.setEventType(SxEventType.PLAYER_PLAY)
+                            instreamPlayerDelegate.eventType = SxEventType.PLAYER_PLAY
                             state = InstreamState.ShowingAd
                         }
 
                         SxSequencerPlaybackState.PAUSE -> {
-                            instreamPlayerDelegate.setEventType(SxEventType.PLAYER_PAUSE)
+                            instreamPlayerDelegate.eventType = SxEventType.PLAYER_PAUSE
                             state = InstreamState.ShowingAdPaused
                         }
 
@@ -389,15 +387,15 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                     to report the event TYPEs for SDK to be synchronized with the player state changes.
                      */
                     when (event.type) {
-                        SxSequencerPlaybackState.PLAY -> instreamPlayerDelegate.setEventType(SxEventType.PLAYER_PLAY)
+                        SxSequencerPlaybackState.PLAY -> instreamPlayerDelegate.eventType = SxEventType.PLAYER_PLAY
                         SxSequencerPlaybackState.PAUSE -> {
-                            instreamPlayerDelegate.setEventType(SxEventType.PLAYER_PAUSE)
+                            instreamPlayerDelegate.eventType = SxEventType.PLAYER_PAUSE
                             // A pause also moves AdLoadingFailed into ShowingAdPaused, so a later
                             // PLAY leads to ShowingAd.
                             state = InstreamState.ShowingAdPaused
                         }
 
-                        SxSequencerPlaybackState.END -> instreamPlayerDelegate.setEventType(SxEventType.ENDED)
+                        SxSequencerPlaybackState.END -> instreamPlayerDelegate.eventType = SxEventType.ENDED
                         else -> Unit
                     }
                 }
@@ -405,7 +403,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                 state == InstreamState.ShowingAdPaused -> {
                     when (event.type) {
                         SxSequencerPlaybackState.PLAY -> {
-                            instreamPlayerDelegate.setEventType(SxEventType.PLAYER_PLAY)
+                            instreamPlayerDelegate.eventType = SxEventType.PLAYER_PLAY
                             state = InstreamState.ShowingAd
                         }
 
@@ -418,7 +416,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                     // Only the paused player state is reported while the dialog is open. All other
                     // types are ignored.
                     if (event.type.playbackState == PlaybackState.PAUSED) {
-                        facadeImpl.setEventType(SxEventType.PLAYER_PAUSE)
+                        facadeImpl.eventType = SxEventType.PLAYER_PAUSE
                         Log.i("Only sending PAUSE event because ClickThroughDialog is active")
                     } else {
                         Log.i("Ignoring event because ClickThroughDialog is active")
@@ -432,7 +430,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
             // Playback is not wanted: keep the player paused
             mainScope.launchEx {
                 // This is not joined, so the handler returns before the player is paused.
-                playerDelegate.setPlayWhenReady(false)
+                playerDelegate.playWhenReady = false
             }
         }
     }
@@ -453,7 +451,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                 mainScope.launchEx {
                     Log.i("sequence finished")
                     playerDelegate.sequenceFinished()
-                    instreamPlayerDelegate.setKeepScreenOn(false)
+                    instreamPlayerDelegate.keepScreenOn = false
                 }.join()
             }
 
@@ -462,7 +460,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
     }
 
     private fun onClickThroughDialogOpened(scope: IOnChangedScope2<*, InstreamEvent?>) {
-        playerDelegate.setPlayWhenReady(false)
+        playerDelegate.playWhenReady = false
         // The current state is wrapped so closing the dialog can restore it. Opening the dialog
         // twice wraps the dialog state again, and each close unwraps one level.
         state = InstreamState.ClickThroughDialogIsActive(state)
@@ -475,8 +473,8 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
         state = prevState
         if (!isPositive) {
             recentStates = listOf()
-            eventRequester.setActive(true)
-            timeUpdateDispatcher.setActive(true)
+            eventRequester.active = true
+            timeUpdateDispatcher.active = true
         }
     }
 

@@ -45,7 +45,7 @@ interface AdView : SxEventProvider, Releasable {
     ) {
         loadAd(
             adSlot = SxAdSlot(
-                adSlot = ad,
+                adTag = ad,
                 autoplay = autoPlay,
                 opener = opener,
                 closer = closer,
@@ -72,7 +72,7 @@ interface AdView : SxEventProvider, Releasable {
     ) {
         loadAd(
             adSlot = SxAdSlot(
-                adSlot = ad.toString(),
+                adTag = ad.toString(),
                 autoplay = autoPlay,
                 opener = opener?.toString(),
                 closer = closer?.toString(),
@@ -97,7 +97,7 @@ interface AdView : SxEventProvider, Releasable {
     ) {
         loadAd(
             adSlot = SxAdSlot(
-                adSlot = ad,
+                adTag = ad,
                 autoplay = true,
                 opener = opener,
                 closer = closer,
@@ -122,7 +122,7 @@ interface AdView : SxEventProvider, Releasable {
     ) {
         loadAd(
             adSlot = SxAdSlot(
-                adSlot = ad.toString(),
+                adTag = ad.toString(),
                 autoplay = true,
                 opener = opener?.toString(),
                 closer = closer?.toString(),

@@ -5,7 +5,7 @@ import android.view.View
 import dev.ixbelio.utils.delegates.IOnChangedScope2
 import dev.ixbelio.utils.log.Log
 
-private class ClickThroughActiveCallback(
+internal class ClickThroughActiveCallback(
     private val handler: ClickThroughHandler
 ) : (IOnChangedScope2<out Any, Boolean>, Boolean) -> Unit {
     /**
@@ -19,13 +19,13 @@ private class ClickThroughActiveCallback(
             handler.overlayContainer?.apply {
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
-                        handler.onUserClick()
+                        this@ClickThroughActiveCallback.handler.onUserClick()
                     }
                 })
             }
 
         } else {
-            handler.overlayContainer.removeView(handler.clickReceiverView)
+            handler.clickReceiverView?.let { handler.overlayContainer.removeView(it) }
 
         }
     }

@@ -50,11 +50,11 @@ internal class ClickThroughHandler(private val koinDi: KoinDi) :
     private val defScope: DefaultCoroutineScope by inject()
     private val config: SxConfiguration by inject()
 
-    private val overlayContainer: ConstraintLayout by inject()
+    internal val overlayContainer: ConstraintLayout by inject()
     private val facade: SmartCoreFacade by inject()
     private val videoPlayer: SxVideoPlayerWrapper by inject()
     private val browserHelper: BrowserHelper by inject()
-    private val adSlotDelegate: SxAdSlotDelegate by inject()
+    internal val adSlotDelegate: SxAdSlotDelegate by inject()
 
     private val publicAdObserver: IObservable2<Any, SxPublicAd> by inject(TypeQualifier(SxPublicAd::class))
     /**
@@ -72,10 +72,10 @@ internal class ClickThroughHandler(private val koinDi: KoinDi) :
 
     private var eventUnObserve: (() -> Unit)? = null
 
-    private var clickReceiverView: FrameLayout? = null
+    internal var clickReceiverView: FrameLayout? = null
 
     /** Adds a full-size click receiver on top of the overlay while active and removes it otherwise. */
-    private var active: Boolean by OnChanged2(false) { isActive ->
+    internal var active: Boolean by OnChanged2(false) { isActive ->
         clickReceiverView?.let { overlayContainer.removeView(it) }
         clickReceiverView = if (isActive) FrameLayout(context).apply {
             setOnClickListener { onUserClick() }
@@ -102,7 +102,7 @@ internal class ClickThroughHandler(private val koinDi: KoinDi) :
     }
 
     /** User wants to go to the ad's destination. */
-    private fun onUserClick() = defScope.launchEx {
+    internal fun onUserClick() = defScope.launchEx {
         // The click is swallowed on a separator clip, after slot completion, or when the current
         // ad has no click-through.
         if (!adSlotDelegate.isCurrentSeparatorClip() &&
@@ -159,15 +159,15 @@ internal class ClickThroughHandler(private val koinDi: KoinDi) :
      * decides. The veto is set only on AbsVideoPlayerWrapper implementations.
      */
     private fun onDialogOpened() {
-        timeUpdateDispatcher.setActive(false)
-        eventRequester.setActive(false)
-        visibilityObserver.setObservingRequested(false)
+        timeUpdateDispatcher.active = false
+        eventRequester.active = false
+        visibilityObserver.observingRequested = false
 
-        videoPlayer.setPlayWhenReady(false)
-        (videoPlayer as? AbsVideoPlayerWrapper)?.setPlayWhenReadyVeto(true)
+        videoPlayer.playWhenReady = false
+        (videoPlayer as? AbsVideoPlayerWrapper)?.playWhenReadyVeto = true
 
         if (type == INSTREAM) {
-            instreamStateMachine.setEvent(InstreamEvent.ClickThroughDialogOpened)
+            instreamStateMachine.event = InstreamEvent.ClickThroughDialogOpened
         }
     }
 
@@ -181,22 +181,22 @@ internal class ClickThroughHandler(private val koinDi: KoinDi) :
                 val clickThroughUrl = facade.clickThrough() ?: return@launchEx
                 browserHelper.openUrl(clickThroughUrl)
 
-                (videoPlayer as? AbsVideoPlayerWrapper)?.setPlayWhenReadyVeto(false)
+                (videoPlayer as? AbsVideoPlayerWrapper)?.playWhenReadyVeto = false
             }
         } else { // continue video
-            // Undoes onDialogOpened. The veto is cleared before setPlayWhenReady(true), so the
-            // resume request is not vetoed.
-            timeUpdateDispatcher.setActive(true)
-            eventRequester.setActive(true)
-            visibilityObserver.setObservingRequested(true)
+            // Undoes onDialogOpened. The veto is cleared before playWhenReady is set to true, so
+            // the resume request is not vetoed.
+            timeUpdateDispatcher.active = true
+            eventRequester.active = true
+            visibilityObserver.observingRequested = true
 
-            (videoPlayer as? AbsVideoPlayerWrapper)?.setPlayWhenReadyVeto(false)
-            videoPlayer.setPlayWhenReady(true)
+            (videoPlayer as? AbsVideoPlayerWrapper)?.playWhenReadyVeto = false
+            videoPlayer.playWhenReady = true
         }
 
         // The state machine is told only for instream ads, after the local handling above.
         if (type == INSTREAM) {
-            instreamStateMachine.setEvent(InstreamEvent.ClickThroughDialogClosed(accepted))
+            instreamStateMachine.event = InstreamEvent.ClickThroughDialogClosed(accepted)
         }
     }
 

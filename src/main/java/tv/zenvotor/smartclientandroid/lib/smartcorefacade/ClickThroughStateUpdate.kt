@@ -2,7 +2,7 @@ package tv.zenvotor.smartclientandroid.lib.smartcorefacade
 
 import tv.zenvotor.smartclientandroid.lib.dto.core.SxAdInfoEventType
 
-private class ClickThroughStateUpdate(
+internal class ClickThroughStateUpdate(
     private val handler: ClickThroughHandler,
     private val state: SxAdInfoEventType?
 ) {

@@ -44,7 +44,7 @@ internal interface CoreCommandDispatcher : EventDispatcher {
      * @see List
      * @see SxAdVerification
      */
-    suspend fun getAdVerification(): List<SxAdVerification>
+    suspend fun getAdVerification(): List<SxAdVerification>?
 
     /**
      * Returns the SxPluginError for the current ad.
@@ -53,7 +53,7 @@ internal interface CoreCommandDispatcher : EventDispatcher {
      *
      * @see SxPluginError
      */
-    suspend fun getPluginError(): SxPluginError
+    suspend fun getPluginError(): SxPluginError?
 
     /**
      * Returns the SxPublicAd for the current ad.
@@ -62,7 +62,7 @@ internal interface CoreCommandDispatcher : EventDispatcher {
      *
      * @see SxPublicAd
      */
-    suspend fun getPublicAd(): SxPublicAd
+    suspend fun getPublicAd(): SxPublicAd?
 
     /**
      * Returns the SxPublicAdSlot for the current ad.
@@ -71,7 +71,7 @@ internal interface CoreCommandDispatcher : EventDispatcher {
      *
      * @see SxPublicAdSlot
      */
-    suspend fun getPublicAdSlot(): SxPublicAdSlot
+    suspend fun getPublicAdSlot(): SxPublicAdSlot?
 
     /**
      * Starts the ad slot.
@@ -88,7 +88,7 @@ internal interface CoreCommandDispatcher : EventDispatcher {
      *
      * @return The click-through url string.
      */
-    suspend fun clickThrough(): String
+    suspend fun clickThrough(): String?
 
     /**
      * Returns the current SxAdInfo.
@@ -97,7 +97,7 @@ internal interface CoreCommandDispatcher : EventDispatcher {
      *
      * @see SxAdInfo
      */
-    suspend fun getAdInfo(): SxAdInfo
+    suspend fun getAdInfo(): SxAdInfo?
 
     /**
      * Skips the current ad.
@@ -143,13 +143,13 @@ internal interface CoreCommandDispatcher : EventDispatcher {
             SxAdSlot(
                 adTag,
                 autoPlay,
-                opener.toString(),
+                opener,
                 false,
-                closer.toString(),
+                closer,
                 false,
-                bumper.toString(),
+                bumper,
                 false,
-                fromJson(envVars)!!,
+                envVars?.fromJson()!!,
                 skipAdDuration
             )
         )

@@ -26,13 +26,13 @@ class EventProvider(di: IKoinDi) : SxEventProvider, IKoinDi by di {
     private val publicAdSlotObserver: IObservable2<Any, SxPublicAdSlot> by inject(TypeQualifier(SxPublicAdSlot::class))
 
 
-    override val adInfo: SxAdInfo?
+    override val adInfo: SxAdInfo
         get() = adInfoObserver.value
 
-    override val publicAd: SxPublicAd?
+    override val publicAd: SxPublicAd
         get() = publicAdObserver.value
 
-    override val publicAdSlot: SxPublicAdSlot?
+    override val publicAdSlot: SxPublicAdSlot
         get() = publicAdSlotObserver.value
 
 

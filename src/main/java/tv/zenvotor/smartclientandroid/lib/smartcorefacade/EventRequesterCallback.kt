@@ -2,7 +2,7 @@ package tv.zenvotor.smartclientandroid.lib.smartcorefacade
 
 import dev.ixbelio.utils.coroutines.builder.launchEx
 
-private class EventRequesterCallback(private val requester: EventRequester) {
+internal class EventRequesterCallback(private val requester: EventRequester) {
     // refreshes the meta data before the actual callback is invoked
     fun run() {
         // Runs asynchronously in the requester's scope, so run returns before the callback fires.

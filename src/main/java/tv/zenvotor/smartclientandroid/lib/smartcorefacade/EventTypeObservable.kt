@@ -7,9 +7,9 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 
 internal class EventTypeObservable(
     private val controller: WebViewController
-) : (IOnChangedScope2<out Any, SxEventType>, SxEventType?) -> Unit {
+) : (IOnChangedScope2<out Any, SxEventType?>, SxEventType?) -> Unit {
     override fun invoke(
-        scope: IOnChangedScope2<out Any, SxEventType>,
+        scope: IOnChangedScope2<out Any, SxEventType?>,
         event: SxEventType?
     ) {
         // A null event, or a pause before the first play, never reaches the JavaScript.

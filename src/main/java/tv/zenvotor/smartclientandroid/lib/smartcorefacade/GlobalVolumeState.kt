@@ -5,7 +5,7 @@ import dev.ixbelio.utils.observable.Observable2
 /**
  * Container class for the global volume state.
  */
-private class GlobalVolumeState(initialVolume: Float) : IVolumeState {
+internal class GlobalVolumeState(initialVolume: Float) : IVolumeState {
     override val volumeObservable: Observable2<Any, Float> = Observable2(initialVolume)
     override var volume: Float by volumeObservable
 

@@ -2,7 +2,7 @@ package tv.zenvotor.smartclientandroid.lib.smartcorefacade
 
 import dev.ixbelio.utils.log.Log
 
-private class MediaVolumeMuteChange(
+internal class MediaVolumeMuteChange(
     private val controller: MediaVolumeController,
     private val value: Boolean
 ) {

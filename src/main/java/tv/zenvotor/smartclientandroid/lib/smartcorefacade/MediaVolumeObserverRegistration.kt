@@ -3,7 +3,7 @@ package tv.zenvotor.smartclientandroid.lib.smartcorefacade
 import android.content.Context
 import android.provider.Settings
 
-private class MediaVolumeObserverRegistration(
+internal class MediaVolumeObserverRegistration(
     private val context: Context,
     private val controller: MediaVolumeController
 ) {

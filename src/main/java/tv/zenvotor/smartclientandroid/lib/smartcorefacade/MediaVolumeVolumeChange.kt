@@ -4,7 +4,7 @@ import dev.ixbelio.utils.log.Log
 
 import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 
-private class MediaVolumeVolumeChange(
+internal class MediaVolumeVolumeChange(
     private val controller: MediaVolumeController,
     private val value: Float
 ) {
@@ -12,6 +12,6 @@ private class MediaVolumeVolumeChange(
         Log.v("volume changed to $value")
         // Value is a fraction of the maximum, e.g. 0.5 with maxVolume 15 gives 7, truncated.
         controller.setRawVolume((value * controller.maxVolume.toFloat()).toInt())
-        controller.facade.setEventTypeUnfiltered(SxEventType.VOLUME_CHANGED)
+        controller.facade.eventTypeUnfiltered = SxEventType.VOLUME_CHANGED
     }
 }

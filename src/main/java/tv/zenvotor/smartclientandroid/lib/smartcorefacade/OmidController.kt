@@ -38,8 +38,8 @@ class OmidController(
     koinDi: IKoinDi
 ) : IKoinDi by koinDi, Releasable {
 
-    private val facade: SmartCoreFacade = koin.get()
-    private val mainScope: MainCoroutineScope = koin.get()
+    private val facade: SmartCoreFacade = getKoin().get()
+    private val mainScope: MainCoroutineScope = getKoin().get()
 
     private var context: Context? = null
     private var partner: Partner? = null
@@ -187,13 +187,13 @@ class OmidController(
                 // the volume and collapse calls below.
                 SxAdInfoEventType.ON_AD_SKIPPED -> omidAdSkipped()
                 SxAdInfoEventType.ON_AD_VOLUME_CHANGED -> {
-                    omidVolumeChanged(koin.get<MediaVolumeController>().getVolume())
+                    omidVolumeChanged(getKoin().get<MediaVolumeController>().volume)
                 }
 
                 SxAdInfoEventType.ON_AD_SLOT_COMPLETE -> {
                     // Collapse is reported only when the configured end behaviour is COLLAPSE. Any
                     // other behaviour leaves the player state unchanged.
-                    if (koin.get<SxConfiguration>().onEndBehaviour == SxOnEndBehaviour.COLLAPSE)
+                    if (getKoin().get<SxConfiguration>().onEndBehaviour == SxOnEndBehaviour.COLLAPSE)
                         omidPlayerCollapsed()
                 }
                 else -> {}
@@ -258,7 +258,7 @@ class OmidController(
 
         override suspend fun omidInitialize(koinDi: IKoinDi) = initMutex.withLock {
             Log.d("")
-            val config = koinDi.koin.get<SxConfiguration>()
+            val config = koinDi.getKoin().get<SxConfiguration>()
 
             // A blank partner name or version skips OMID entirely. omidController stays unset, so
             // every wrapper call becomes a no-op.
@@ -271,14 +271,21 @@ class OmidController(
 
             // The view's application context is used, so the controller holds no reference to an
             // Activity-scoped context.
-            val context = koinDi.koin.get<View>().context
+            val view = koinDi.getKoin().get<View>()
+            val context = view.context
                 .applicationContext
 
             val omid = OmidController(koinDi)
             // init is launched, not awaited, so omidController is published before the session
             // exists. Events arriving before init completes find null adEvents and mediaEvents and
-            // are dropped. Init also runs outside initMutex.
-            omid.mainScope.launchEx { omid.init(context, config.omidConfig) }
+            // are dropped. Init also runs outside initMutex. Once init is done, the session starts
+            // with the ad view and the overlay's controls as friendly obstructions.
+            omid.mainScope.launchEx {
+                omid.init(context, config.omidConfig)
+                omid.registerAdView(view)
+                omid.registerFriendlyObstruction(koinDi.getKoin().get())
+                omid.startSession()
+            }
 
             omidController = omid
         }

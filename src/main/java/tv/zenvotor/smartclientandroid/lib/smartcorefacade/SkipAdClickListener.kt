@@ -24,7 +24,7 @@ internal class SkipAdClickListener(
             SxAdUseCase.INSTREAM -> {
                 // Hides the skip control before asking the facade to skip, both on the main scope.
                 container.mainScope.launchEx {
-                    container.setSkipVisible(false)
+                    container.skipVisible = false
                     container.facade.skipCurrentAd()
                 }
             }

@@ -35,7 +35,7 @@ import tv.zenvotor.smartclientandroid.lib.utils.nullIfBlank
 import tv.zenvotor.smartclientandroid.lib.video_player.SxVideoPlayerWrapper
 import tv.zenvotor.smartclientandroid.lib.video_player.withProtocol
 
-class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di {
+internal class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di {
     override val adSlotDelegate: SxAdSlotDelegate by inject()
     override val context: Context by inject()
     override val config: SxConfiguration by inject()
@@ -168,7 +168,7 @@ class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di {
 
     @Suppress("SpellCheckingInspection")
     @Throws(IOException::class)
-    override suspend fun getAdInfo(): SxAdInfo = javaScriptProxy.getAdInfo().logV {
+    override suspend fun getAdInfo(): SxAdInfo? = javaScriptProxy.getAdInfo().logV {
         message = "-> $it"
         logFilter = GENERIC("getAdInfo", 1.seconds)
     }
@@ -197,7 +197,7 @@ class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di {
 
     @Suppress("SpellCheckingInspection")
     @Throws(IOException::class)
-    override suspend fun getAdVerification(): List<SxAdVerification> = javaScriptProxy.getAdVerification().logV {
+    override suspend fun getAdVerification(): List<SxAdVerification>? = javaScriptProxy.getAdVerification().logV {
         message = "-> $it"
         logFilter = GENERIC("getAdVerification", 1.seconds)
     }
@@ -321,14 +321,14 @@ class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di {
 
     @Suppress("SpellCheckingInspection")
     @JavascriptInterface
-    override fun onEventCallback(adInfoHeader: String) {
+    override fun onEventCallback(adInfoHeader: String?) {
         // Events that arrive before loading are dropped and never cached.
         if (loaded) {
             // The mutex runs one header update and refresh at a time, so a later header is not
             // overwritten by an earlier refresh finishing last.
             mainScope.launchEx(mutex = mutex) {
                 // Must be stored before refreshMetaData, which parses this cached header.
-                cachedAdInfoHeader = adInfoHeader
+                cachedAdInfoHeader = adInfoHeader.orEmpty()
                 refreshMetaData()
                 Log.d("type=${adInfo.header?.type} ($adInfoHeader)")
             }.asUnit()
@@ -342,7 +342,7 @@ class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di {
     }
 
     @JavascriptInterface
-    override fun onRequestUrlFailed(url: String, exception: String) {
+    override fun onRequestUrlFailed(url: String, exception: String?) {
         Log.e("exception when requesting $url\n$exception")
     }
 
@@ -368,7 +368,7 @@ class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di {
         return success
     }
 
-    override var eventType: SxEventType
+    override var eventType: SxEventType?
         get() = javaScriptProxy.eventType
         set(value) {
             // Once the current type is ENDED, only PLAYER_PLAY may replace it; any other value is
@@ -380,7 +380,7 @@ class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di {
             }
         }
 
-    override var eventTypeUnfiltered: SxEventType
+    override var eventTypeUnfiltered: SxEventType?
         get() = javaScriptProxy.eventTypeUnfiltered
         set(value) {
             javaScriptProxy.eventTypeUnfiltered = value

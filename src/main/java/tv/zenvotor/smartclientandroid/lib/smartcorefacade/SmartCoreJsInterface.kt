@@ -26,7 +26,7 @@ internal interface SmartCoreJsInterface {
      */
     @JavascriptInterface
     @Suppress("FunctionNaming")
-    fun `getPlayerSize`(): String
+    fun `getPlayerSize`(): String?
 
     /**
      * Returns a string representing the size of the viewport.
@@ -35,7 +35,7 @@ internal interface SmartCoreJsInterface {
      */
     @JavascriptInterface
     @Suppress("FunctionNaming")
-    fun `getViewportSize`(): String
+    fun `getViewportSize`(): String?
 
     /**
      * Called by SmartCore to notify the plugin, that a new ad tag has been loaded.

@@ -165,7 +165,7 @@ internal class SxAdOverlayContainer(
         root = create(context = context, config = config)
 
         // resolves the click-through handler on the main scope for instream ads
-        if (config.isInstream) mainScope.launchEx {
+        if (config.isInstream()) mainScope.launchEx {
             clickThroughHandler.let {}
         }
     }
@@ -197,7 +197,7 @@ internal class SxAdOverlayContainer(
         config: SxConfiguration,
     ): ConstraintLayout {
         // The layout starts gone and is shown only through isVisible.
-        val layout = koin._scopeRegistry.rootScope.get<ConstraintLayout>()
+        val layout = getKoin()._scopeRegistry.rootScope.get<ConstraintLayout>()
         layout.toGone()
 
         setupViews(layout, context, config)

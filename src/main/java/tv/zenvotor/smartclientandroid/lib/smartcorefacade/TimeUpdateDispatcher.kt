@@ -17,7 +17,7 @@ class TimeUpdateDispatcher(
     koinDi: KoinDi
 ) : AbsIntervalExecutor(
     interval = Constants.TIME_UPDATE_INTERVAL,
-    scope = koinDi.koin.get<DefaultCoroutineScope>(),
+    scope = koinDi.getKoin().get<DefaultCoroutineScope>(),
     loop = true
 ), IKoinDi by koinDi {
 

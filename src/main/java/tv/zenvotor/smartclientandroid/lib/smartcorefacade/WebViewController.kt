@@ -31,13 +31,13 @@ import tv.zenvotor.smartclientandroid.lib.utils.nullIfBlank
  * Communicates with the JavaScript instance to pass data and hold events and ad specific
  * parameters.
  */
-class WebViewController(
+internal class WebViewController(
     di: IKoinDi
 ) : JavaScriptProxy, IWebViewHolder by di.get<IWebViewHolder>(), IKoinDi by di {
 
     override val jsInterface: SmartCoreJsInterface by inject()
 
-    private val mainScope: MainCoroutineScope by inject()
+    internal val mainScope: MainCoroutineScope by inject()
 
     override val context: Context by inject()
 
@@ -47,7 +47,7 @@ class WebViewController(
         initialize()
     }
 
-    private val eventTypeMutex = Mutex()
+    internal val eventTypeMutex = Mutex()
     internal val eventTypeObservable: IObservable2<Any, SxEventType?> = Observable2(
         ObservableParams2<Any, SxEventType?>(null, notifyOnChangedValueOnly = false) {
             prevDispatchedEvent = it
@@ -62,7 +62,12 @@ class WebViewController(
     )
     override var eventTypeUnfiltered by eventTypeUnfilteredObservable
 
-    private var firstPlayReceived: Boolean = false
+    init {
+        // Sends every event type to SmartCore; the unfiltered one arrives here through eventType.
+        eventTypeObservable.observe(EventTypeObservable(this))
+    }
+
+    internal var firstPlayReceived: Boolean = false
 
     // whether the ad tag is still loading
     private var adTagIsLoading = false

@@ -13,6 +13,7 @@ object JsonConverter {
         .add(DateAdapter())
         .add(SxVariantAdapter())
         .add(SxAdInfoEventType.JsonAdapter())
+        .add(PairAdapter())
         .build()
 
     /**

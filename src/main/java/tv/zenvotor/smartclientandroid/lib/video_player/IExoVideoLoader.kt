@@ -65,7 +65,7 @@ interface IExoVideoLoader : IExoHolder {
             val subtitleSource = closedCaptions.firstOrNull { it.language == language }?.let {
                 SingleSampleMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(
-                        Uri.parse(it.fileURL.getWithProtocol()),
+                        Uri.parse(it.fileURL.withProtocol),
                         Format.createTextSampleFormat(
                             null,
                             MimeTypes.TEXT_VTT,

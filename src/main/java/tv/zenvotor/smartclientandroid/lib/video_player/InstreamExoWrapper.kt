@@ -31,7 +31,7 @@ open class InstreamExoWrapper private constructor(
      * updateJob is activated before playback starts.
      */
     override suspend fun loadContent() {
-        updateJob.isActive = true
+        updateJob.active = true
         showContent(contentUrl)
     }
 
@@ -40,8 +40,8 @@ open class InstreamExoWrapper private constructor(
         closedCaptions: List<SxClosedCaption>
     ) {
         // The ad URL is stored before updates resume and the ad is shown.
-        setMediaUrl(url)
-        updateJob.isActive = true
+        mediaUrl = url
+        updateJob.active = true
         showAd(url, closedCaptions)
     }
 

@@ -71,8 +71,7 @@ class SxAdInfoHeaderJsonAdapter(
     // constructor.
     val localConstructor: Constructor<SxAdInfoHeader> = this.constructorRef ?:
         SxAdInfoHeader::class.java.getDeclaredConstructor(SxAdInfoEventType::class.java,
-            String::class.java, Date::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        {
+            String::class.java, Date::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
       this.constructorRef = it
     }
     return localConstructor.newInstance(

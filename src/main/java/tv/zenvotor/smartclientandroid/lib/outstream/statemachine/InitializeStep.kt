@@ -10,7 +10,7 @@ internal suspend fun Matcher.IMatchScope.initializeStep(
 
     // Visibility is read once here; the ad slot starts only if the view is visible and autoplay is
     // requested, otherwise stays AD_TAG_LOADED.
-    machine.isVisible = machine.visibilityObserver.isVisible()
+    machine.isVisible = machine.visibilityObserver.isVisible
 
     return if (!machine.isVisible || !eventData<OutstreamData.AutoPlay>().autoPlay) {
         OutstreamState.AD_TAG_LOADED

@@ -10,8 +10,7 @@ internal fun Matcher.IMatchScope.updateProgressUpdater(machine: OutstreamStateMa
     val variant: SxVariant = eventData<OutstreamData.Variant>().variant
     // The updater is active only for variants listed in variantsWithProgress. Any other variant
     // turns it off.
-    machine.progressBarController.setProgressUpdaterActive(
+    machine.progressBarController.progressUpdaterActive =
         machine.config.variantsWithProgress.contains(variant)
-    )
     machine.syncClickThroughActive()
 }

@@ -9,11 +9,11 @@ import tv.zenvotor.smartclientandroid.lib.utils.toGone
  */
 internal fun OutstreamStateMachine.completeAdSlot(scope: IMatchScope) {
     // Stops the player before the slot is reported complete.
-    playerWrapper.setPlayWhenReady(false)
+    playerWrapper.playWhenReady = false
 
-    visibilityObserver.setObservingRequested(false)
-    eventRequester.setActive(false)
-    timeUpdateDispatcher.setActive(false)
+    visibilityObserver.observingRequested = false
+    eventRequester.active = false
+    timeUpdateDispatcher.active = false
 
     onAdSlotComplete()
 

@@ -9,10 +9,10 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
  */
 internal fun OutstreamStateMachine.endAd(scope: IMatchScope) {
     eventType = SxEventType.ENDED
-    visibilityObserver.setObservingRequested(false)
-    eventRequester.setActive(false)
-    timeUpdateDispatcher.setActive(false)
-    adOverlayContainer.setSkipVisible(false)
+    visibilityObserver.observingRequested = false
+    eventRequester.active = false
+    timeUpdateDispatcher.active = false
+    adOverlayContainer.skipVisible = false
     // Assigned after ENDED and after the requester and dispatcher are deactivated, so TIME_UPDATE
     // is the last event type set.
     eventType = SxEventType.TIME_UPDATE

@@ -9,8 +9,8 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
  */
 internal fun OutstreamStateMachine.pauseAdPlayback(scope: IMatchScope) {
     // Unlike pausePlayback, this leaves buffering and visibility observation as they are.
-    eventRequester.setActive(false)
-    timeUpdateDispatcher.setActive(false)
+    eventRequester.active = false
+    timeUpdateDispatcher.active = false
 
     // Before media has started, no pause event is set.
     if (adMediaStarted) {

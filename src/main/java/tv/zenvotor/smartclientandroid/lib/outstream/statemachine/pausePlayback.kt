@@ -8,8 +8,8 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
  * Marks the player as buffering and dispatches a pause event if ad media had started.
  */
 internal fun OutstreamStateMachine.pausePlayback(scope: IMatchScope) {
-    eventRequester.setActive(false)
-    timeUpdateDispatcher.setActive(false)
+    eventRequester.active = false
+    timeUpdateDispatcher.active = false
     // Unlike pauseAdPlayback, this marks buffering. startPlayback clears it again.
     buffering = true
     // Before media has started, a pause changes no event type.

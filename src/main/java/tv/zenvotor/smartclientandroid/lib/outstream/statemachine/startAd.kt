@@ -17,8 +17,8 @@ internal fun OutstreamStateMachine.startAd(scope: IMatchScope): OutstreamState? 
             publicAd?.closedCaptions ?: emptyList()
         )
         pastDurationProvider.onMediaFileLoadInitiated()
-        adOverlayContainer.setVisible(true)
-        playerWrapper.setPlayWhenReady(true)
+        adOverlayContainer.isVisible = true
+        playerWrapper.playWhenReady = true
         result = OutstreamState.MEDIA_LOADED
     }
 

@@ -7,9 +7,9 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
  * Starts playback by enabling visibility observation, event requests, and time updates.
  */
 internal fun OutstreamStateMachine.startPlayback(scope: IMatchScope) {
-    visibilityObserver.setObservingRequested(true)
-    eventRequester.setActive(true)
-    timeUpdateDispatcher.setActive(true)
+    visibilityObserver.observingRequested = true
+    eventRequester.active = true
+    timeUpdateDispatcher.active = true
 
     buffering = false
 

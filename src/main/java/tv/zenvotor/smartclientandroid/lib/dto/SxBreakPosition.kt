@@ -1,0 +1,8 @@
+package tv.zenvotor.smartclientandroid.lib.dto
+
+enum class SxBreakPosition {
+    PREROLL,
+    MIDROLL,
+    POSTROLL,
+    STANDALONE
+}
