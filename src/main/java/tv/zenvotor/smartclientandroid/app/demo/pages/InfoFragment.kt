@@ -43,7 +43,7 @@ class InfoFragment : Fragment() {
         }
 
         requireView().findViewById<TextView>(R.id.omidNumText).text =
-                ConstantsDi().koin.get<String>(named("OMID_VERSION"))
+                ConstantsDi().getKoin().get<String>(named("OMID_VERSION"))
 
     }
 

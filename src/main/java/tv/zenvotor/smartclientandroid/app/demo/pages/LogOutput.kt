@@ -51,7 +51,7 @@ class LogOutput : Fragment(), CoroutineScope {
             view.context,
             R.layout.view_log_output_row,
             com.google.android.material.R.id.message,
-            Log.LogLevel.values().map { it.toString() }
+            LogLevel.values().map { it.toString() }
         )
         // Preselects the current level by its ordinal, so the spinner order must match the enum's
         // declaration order.
@@ -65,7 +65,7 @@ class LogOutput : Fragment(), CoroutineScope {
                         // The spinner position is used as an index into values(), so both lists
                         // must keep the same order.
                         LogCache.logLevel = LogLevel.values()[position]
-                        adapter.messages = LogCache.messagesFormatted
+                        adapter.messages = LogCache.getMessagesFormatted()
                     }
                 }
 
@@ -125,7 +125,7 @@ class LogOutput : Fragment(), CoroutineScope {
          * Starts from the cached messages so the list is filled before the first listener update
          * arrives.
          */
-        var messages: List<String> = LogCache.messagesFormatted
+        var messages: List<String> = LogCache.getMessagesFormatted()
             set(value) {
                 field = value
                 notifyDataSetChanged()

@@ -57,8 +57,8 @@ class PlaybackInfoComponent(
     private val videoDuration: IObservable2<Any, Long> by inject(qualifier = named("duration"))
     private val videoPositionToCore: IObservable2<Any, Float> by inject(qualifier = named("positionToCore"))
     private val videoDurationToCore: IObservable2<Any, Float> by inject(qualifier = named("durationToCore"))
-    private val videoPositionFromCore: IObservable2<Any, Float> by inject(qualifier = named("positionFromCore"))
-    private val videoDurationFromCore: IObservable2<Any, Float> by inject(qualifier = named("durationFromCore"))
+    private val videoPositionFromCore: IObservable2<Any, Double> by inject(qualifier = named("positionFromCore"))
+    private val videoDurationFromCore: IObservable2<Any, Double> by inject(qualifier = named("durationFromCore"))
     private val volumeToCore: IObservable2<Any, Float> by inject(qualifier = named("volumeToCore"))
     private val muteToCore: IObservable2<Any, Boolean> by inject(qualifier = named("muteToCore"))
     private val videoPlayerEvents: IObservable2<Any, SxVideoPlayerEvent> by inject(qualifier = TypeQualifier(SxVideoPlayerEvent::class))
@@ -105,7 +105,7 @@ class PlaybackInfoComponent(
         if (useCase == SxAdUseCase.INSTREAM) {
             get<IObservable2<Any, InstreamEvent>>(TypeQualifier(InstreamEvent::class))
         } else {
-            Observable2<InstreamEvent?>(null)
+            Observable2<Any, InstreamEvent?>(null)
         }
     }
     /**
@@ -170,7 +170,7 @@ class PlaybackInfoComponent(
                     updateVolumeAndMute()
                 },
                 videoPlayerEvents.observe {
-                    updateVideoState(it.state)
+                    updateVideoState(it.playbackState)
                 },
                 publicAds.observe {
                     updateAdData(it)
@@ -199,7 +199,9 @@ class PlaybackInfoComponent(
                 trackerRecorder.tagObservable.observe {
                     // Tags are only appended, never removed, and a missing trackers layout
                     // silently drops them.
-                    it.forEach { tag -> view.findViewById<LinearLayout>(R.id.trackers)?.addView(tag) }
+                    mainScope.launch {
+                        view.findViewById<LinearLayout>(R.id.trackers)?.addView(TextView(view.context).apply { text = it.tag })
+                    }
                 },
                 KoinDiCounter.update {
                     view.findViewById<TextView>(R.id.koin_di_count).text = KoinDiCounter.count.toString()
@@ -284,8 +286,8 @@ class PlaybackInfoComponent(
             0.milliseconds,
             mainScope,
             when (state) {
-                VisibilityObserverState.POSITIVE -> JobStateIndicator.Companion.State.POSITIVE
-                VisibilityObserverState.ACTIVE -> JobStateIndicator.Companion.State.ACTIVE
+                VisibilityObserverState.VISIBLE -> JobStateIndicator.Companion.State.POSITIVE
+                VisibilityObserverState.INVISIBLE -> JobStateIndicator.Companion.State.ACTIVE
                 VisibilityObserverState.INACTIVE -> JobStateIndicator.Companion.State.INACTIVE
             }
         )

@@ -71,6 +71,23 @@ class SettingsPage(
             )
         }
 
+        view.findViewById<Spinner>(R.id.customDeviceType)
+            .also { spinner ->
+                spinner.adapter = ArrayAdapter(
+                    view.context,
+                    android.R.layout.simple_list_item_1,
+                    SxDeviceType.values().map { it.toString() })
+            }
+            .onItemSelected { storeDeviceType() }
+        view.findViewById<Spinner>(R.id.customNetworkReachability)
+            .also { spinner ->
+                spinner.adapter = ArrayAdapter(
+                    view.context,
+                    android.R.layout.simple_list_item_1,
+                    SxConnectionType.values().map { it.toString() })
+            }
+            .onItemSelected { storeNetworkReachability() }
+
         // handle on click reset action
         activity?.cast<TopLevel>()?.setOnSettingsReset {
             // Refills every field from the settings once the activity's reset action has run.
@@ -119,22 +136,6 @@ class SettingsPage(
         view.findViewById<TextInputEditText>(R.id.adSkipOffsetEditText).afterTextChanged {
             storeSkipOffset()
         }
-        view.findViewById<Spinner>(R.id.customDeviceType)
-            .also { spinner ->
-                spinner.adapter = ArrayAdapter(
-                    view.context,
-                    android.R.layout.simple_list_item_1,
-                    SxDeviceType.values().map { it.toString() })
-            }
-            .onItemSelected { storeDeviceType() }
-        view.findViewById<Spinner>(R.id.customNetworkReachability)
-            .also { spinner ->
-                spinner.adapter = ArrayAdapter(
-                    view.context,
-                    android.R.layout.simple_list_item_1,
-                    SxConnectionType.values().map { it.toString() })
-            }
-            .onItemSelected { storeNetworkReachability() }
         view.findViewById<TextInputEditText>(R.id.customDisplayHeightEditText)
             .afterTextChanged { storeDisplayHeight() }
         view.findViewById<TextInputEditText>(R.id.customDisplayHeightEditText)

@@ -124,6 +124,7 @@ open class HorizontalInstreamPage : Fragment() {
                         }
                         .show()
                 }
+                true
             }
         }
     }

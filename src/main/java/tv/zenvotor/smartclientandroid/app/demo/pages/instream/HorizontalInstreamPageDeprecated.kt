@@ -88,12 +88,12 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
 
     override fun onResume() {
         super.onResume()
-        sequencer.setPlayWhenReady(true)
+        sequencer.playWhenReady = true
     }
 
     override fun onPause() {
         // Playback is stopped before the fragment's own pause handling runs.
-        sequencer.setPlayWhenReady(false)
+        sequencer.playWhenReady = false
         super.onPause()
     }
 
@@ -125,7 +125,7 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
         childFragmentManager.beginTransaction()
             .replace(R.id.playbackInfoFragment, PlaybackInfo.newInstance(sequencer))
             .commit()
-        sequencer.setPlayWhenReady(true)
+        sequencer.playWhenReady = true
     }
 
     /**
@@ -229,10 +229,10 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
         // state without playWhenReady counts as PAUSE. IDLE and BUFFERING with playWhenReady fall
         // through to BUFFERING.
         when {
-            playbackState == Player.STATE_ENDED -> sequencer.setLatestPlaybackState(SxSequencerPlaybackState.END)
-            playWhenReady && playbackState == Player.STATE_READY -> sequencer.setLatestPlaybackState(SxSequencerPlaybackState.PLAY)
-            !playWhenReady -> sequencer.setLatestPlaybackState(SxSequencerPlaybackState.PAUSE)
-            else -> sequencer.setLatestPlaybackState(SxSequencerPlaybackState.BUFFERING)
+            playbackState == Player.STATE_ENDED -> sequencer.latestPlaybackState = SxSequencerPlaybackState.END
+            playWhenReady && playbackState == Player.STATE_READY -> sequencer.latestPlaybackState = SxSequencerPlaybackState.PLAY
+            !playWhenReady -> sequencer.latestPlaybackState = SxSequencerPlaybackState.PAUSE
+            else -> sequencer.latestPlaybackState = SxSequencerPlaybackState.BUFFERING
         }
     }
 

@@ -15,8 +15,8 @@ import tv.zenvotor.smartclientandroid.lib.dto.sequencer.SxSequencerRelativePosit
  * full-screen vertical layout.
  */
 class VerticalInstreamPage: HorizontalInstreamPage() {
-    override val contentVideo: String
-        get() = getString(R.string.demo_video_vertical)
+    override fun getContentVideo(): String =
+        getString(R.string.demo_video_vertical)
 
     /**
      * Three slots at relative positions 0.0, 0.5 and 1.0 of the content.

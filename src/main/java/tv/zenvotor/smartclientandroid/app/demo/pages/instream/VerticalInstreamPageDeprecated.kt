@@ -11,8 +11,8 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxSequencerAdSlot
 import tv.zenvotor.smartclientandroid.lib.dto.sequencer.SxSequencerRelativePosition
 
 /**
- * Vertical counterpart of the deprecated horizontal page. It overrides createAdSlots and
- * getContentVideo instead of getAdSlots and the contentVideo property.
+ * Vertical counterpart of the deprecated horizontal page. It overrides createAdSlots instead of
+ * getAdSlots.
  */
 @Deprecated("Can be removed when SxInstreamPlayerDelegate is removed from the lib.")
 class VerticalInstreamPageDeprecated : HorizontalInstreamPageDeprecated() {

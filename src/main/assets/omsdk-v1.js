@@ -1,0 +1,1 @@
+/* OM SDK service script placeholder: the OMID stand-in in stubs/ runs no script. */
