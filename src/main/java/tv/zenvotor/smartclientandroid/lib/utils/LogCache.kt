@@ -12,8 +12,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import kotlin.properties.Delegates
-
 object LogCache {
 
     /**
@@ -89,7 +87,7 @@ object LogCache {
         }.asUnit()
     }
 
-    // Changing the level clears all cached messages.
-    var logLevel: LogLevel by Delegates.observable(Log.logLevel) { _, _, _ -> reset() }
+    // Only filters what getMessagesFormatted() returns; the cache keeps the messages of every level.
+    var logLevel: LogLevel = Log.logLevel
 
 }

@@ -42,6 +42,12 @@ class SettingsPage(
     private var ignoreNextSelectionEvent = false
 
     /**
+     * Set while loadSettings() fills the fields. The opener, closer, bumper and OMID store steps
+     * read several fields, so while a reset refills them one by one they store nothing.
+     */
+    private var loading = false
+
+    /**
      * This is the baseline that config-backed fields fall back to on load and are compared against
      * on store. With no configuration, a default SxConfiguration is used.
      */
@@ -76,7 +82,7 @@ class SettingsPage(
                 spinner.adapter = ArrayAdapter(
                     view.context,
                     android.R.layout.simple_list_item_1,
-                    SxDeviceType.values().map { it.toString() })
+                    listOf(getString(R.string.settings_no_change_entry)) + SxDeviceType.values().map { it.toString() })
             }
             .onItemSelected { storeDeviceType() }
         view.findViewById<Spinner>(R.id.customNetworkReachability)
@@ -84,7 +90,7 @@ class SettingsPage(
                 spinner.adapter = ArrayAdapter(
                     view.context,
                     android.R.layout.simple_list_item_1,
-                    SxConnectionType.values().map { it.toString() })
+                    listOf(getString(R.string.settings_no_change_entry)) + SxConnectionType.values().map { it.toString() })
             }
             .onItemSelected { storeNetworkReachability() }
 
@@ -197,6 +203,7 @@ class SettingsPage(
     }
 
     private fun loadSettings() {
+        loading = true
         loadAdTag()
         loadAdTitle()
         loadAdvertiserId()
@@ -217,6 +224,7 @@ class SettingsPage(
         loadShowMuteButton()
         loadUserAgent()
         loadOmid()
+        loading = false
     }
 
     private fun loadAdTag() {
@@ -229,12 +237,14 @@ class SettingsPage(
 
         requireView().findViewById<Spinner>(R.id.customAdTagsSpinner)
             .apply { setSelection(selectedAdTagIndex) }
+        // The selection callback that follows must not clear the custom tag shown below.
+        ignoreNextSelectionEvent = selectedAdTagIndex == 0
 
-        // With the custom entry selected, the field shows adSlot's tag. If there is none, it shows
-        // entry 0. Any other selection shows that entry's text.
+        // With the custom entry selected, the field shows the current tag. Any other selection
+        // shows that entry's text.
         val adTag = adSlot.let {
             if (selectedAdTagIndex == /*custom tag selected*/ 0) {
-                it?.adTag
+                currentAdTag
             } else {
                 null
             }
@@ -262,9 +272,8 @@ class SettingsPage(
     private fun loadDeviceType() {
         deviceType.let { type ->
             if (type == null) {
-                // With no stored type, the detected type only decides whether the spinner is
-                // reset. The spinner moves to 0 only when detection also gives null.
-                return@let context?.let { SxDeviceType.getDeviceType(it) }
+                // With no stored type, the spinner moves to the no-change entry 0.
+                return@let null
             } else {
                 // pre-select correct value in spinner
                 requireView().findViewById<Spinner>(R.id.customDeviceType).apply {
@@ -290,7 +299,7 @@ class SettingsPage(
     private fun loadNetworkReachability() {
         networkReachability.let { reachability ->
             if (reachability == null) {
-                return@let context?.let { SxConnectionType.getConnectionType(it) }
+                return@let null
             } else {
                 // pre-select correct value in spinner
                 requireView().findViewById<Spinner>(R.id.customNetworkReachability).apply {
@@ -362,14 +371,14 @@ class SettingsPage(
         requireView().findViewById<TextInputEditText>(R.id.settingsOpenerEditTextEditText)
             .setText(this.opener ?: adSlot?.opener ?: "", TextView.BufferType.EDITABLE)
         requireView().findViewById<Switch>(R.id.settingsOpenerForce).isChecked =
-            this.forceOpener ?: false
+            this.forceOpener ?: adSlot?.forceOpener ?: false
     }
 
     private fun loadCloserSettings() {
         requireView().findViewById<TextInputEditText>(R.id.settingsCloserEditTextEditText)
             .setText(this.closer ?: adSlot?.closer ?: "", TextView.BufferType.EDITABLE)
         requireView().findViewById<Switch>(R.id.settingsCloserForce).isChecked =
-            this.forceCloser ?: adSlot?.forceOpener ?: false
+            this.forceCloser ?: adSlot?.forceCloser ?: false
     }
 
     private fun loadBumperSettings() {
@@ -478,8 +487,9 @@ class SettingsPage(
                     resources.getStringArray(R.array.settings_ad_tags_entries)[spinner.selectedItemPosition]
                 }
 
-        // A tag equal to adSlot's tag is stored as null, so the slot's own tag applies.
-        this.adTag = adTag?.nullWhenUnchanged(adSlot?.adTag)
+        // A tag equal to adSlot's tag (or, without a slot, to the default entry 1) is stored as
+        // null, so the slot's own tag applies.
+        this.adTag = adTag?.nullWhenUnchanged(adSlot?.adTag ?: resources.getStringArray(R.array.settings_ad_tags_entries)[1])
     }
 
     private fun storeAdHeaderText() {
@@ -574,26 +584,30 @@ class SettingsPage(
     }
 
     private fun storeOpenerSettings() {
+        if (loading) return
         this.opener =
             requireView().findViewById<TextInputEditText>(R.id.settingsOpenerEditTextEditText).text.toString().nullIfBlank()
                 .nullWhenUnchanged(adSlot?.opener)
         this.forceOpener =
-            requireView().findViewById<Switch>(R.id.settingsOpenerForce).isChecked
+            requireView().findViewById<Switch>(R.id.settingsOpenerForce).isChecked.nullWhenUnchanged(adSlot?.forceOpener ?: false)
     }
 
     private fun storeCloserSettings() {
+        if (loading) return
         this.closer =
             requireView().findViewById<TextInputEditText>(R.id.settingsCloserEditTextEditText).text.toString().nullIfBlank()
                 .nullWhenUnchanged(adSlot?.closer)
         this.forceCloser =
-            requireView().findViewById<Switch>(R.id.settingsCloserForce).isChecked
+            requireView().findViewById<Switch>(R.id.settingsCloserForce).isChecked.nullWhenUnchanged(adSlot?.forceCloser ?: false)
     }
 
     private fun storeBumperSettings() {
+        if (loading) return
         this.bumper =
             requireView().findViewById<TextInputEditText>(R.id.settingsBumperEditTextEditText).text.toString().nullIfBlank()
                 .nullWhenUnchanged(adSlot?.bumper)
         this.forceBumper = requireView().findViewById<Switch>(R.id.settingsBumperForce).isChecked
+            .nullWhenUnchanged(adSlot?.forceBumper ?: false)
     }
 
     private fun storeSeparationForOutstreamSettings() {
@@ -610,7 +624,7 @@ class SettingsPage(
         // spinner entries are formatted as "<name>: <url>", take just the video url
         this.contentVideo =
             requireView().findViewById<AppCompatSpinner>(R.id.contentVideoSpinner)
-                .selectedItem.toString().split(": ")[1]
+                .selectedItem.toString().split(": ")[1].nullWhenUnchanged(getString(R.string.bunny_mid))
     }
 
     private fun storeClickType() {
@@ -630,13 +644,14 @@ class SettingsPage(
     }
 
     private fun storeOmid() {
+        if (loading) return
         val omidConfig = config.omidConfig
 
         this.omidPartnerName = requireView().findViewById<TextInputEditText>(R.id.omidPartnerNameEditText).text.toString().nullWhenUnchanged(omidConfig.partnerName)
 
         this.omidPartnerSdkOrAppVersion = requireView().findViewById<TextInputEditText>(R.id.omidPartnerSdkOrAppVersionEditText).text.toString().nullWhenUnchanged(omidConfig.partnerSdkOrAppVersion)
 
-        this.omidContentUri = requireView().findViewById<TextInputEditText>(R.id.omidContentUriEditText).text.toString().nullWhenUnchanged(omidConfig.contentUri)
+        this.omidContentUri = requireView().findViewById<TextInputEditText>(R.id.omidContentUriEditText).text.toString().nullIfBlank().nullWhenUnchanged(omidConfig.contentUri)
 
         requireView().findViewById<Spinner>(R.id.omidImpressionTypeSpinner)
             .selectedItemPosition
