@@ -66,8 +66,8 @@ internal suspend fun Matcher.IMatchScope.clickThroughStep(
     return url?.let {
         machine.openWebBrowser(it)
         dsl.times(
-            OutstreamState.CLICK_THROUGH_ACTIVE.CLICK_THROUGH_EXPECT_BROWSER_OPEN,
-            stateData()
+            OutstreamState.CLICK_THROUGH_ACTIVE.CLICK_THROUGH_EXPECT_APP_RETURN,
+            OutstreamData.BeforeDialogPlaybackState(dsl.state!!)
         )
     } ?: run {
         Log.e("NO URL FOR CLICK THROUGH PROVIDED")
