@@ -35,6 +35,7 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SxEventProvider
 import tv.zenvotor.smartclientandroid.lib.utils.Constants
 import tv.zenvotor.smartclientandroid.lib.utils.Log
 import tv.zenvotor.smartclientandroid.lib.utils.asUnit
+import tv.zenvotor.smartclientandroid.lib.video_player.IExoHolder
 import tv.zenvotor.smartclientandroid.lib.video_player.PlaybackState
 import tv.zenvotor.smartclientandroid.lib.video_player.SxInstreamVideoPlayerWrapper
 
@@ -175,7 +176,13 @@ class SxSequencer(
         }
 
         playerWrapper.playbackStateObservable.observe {
+            if (it is PlaybackState.ERROR) instreamPlayerDelegate.latestError = it.exception
             this@SxSequencer.latestPlaybackState = getSequencerPlaybackState(it)
+        }
+
+        // The delegate applies the layout itself (SequencerVideoPlayerWrapper); a wrapper's player view gets it here.
+        (playerWrapper as? IExoHolder)?.let { holder ->
+            mainScope.launchEx { get<SxConfiguration>().layoutConfiguration.applyLayoutConfigurationToPlayerView(holder.playerView) }
         }
     }
 

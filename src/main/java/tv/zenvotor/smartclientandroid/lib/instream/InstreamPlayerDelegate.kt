@@ -42,6 +42,7 @@ internal class InstreamPlayerDelegate(
 
     internal fun onContentRequested() {
         adInfoUnObserve()
+        publicAdUnObserve()
         adOverlayContainer.isVisible = false
         mediaVolumeController.mute = false
     }

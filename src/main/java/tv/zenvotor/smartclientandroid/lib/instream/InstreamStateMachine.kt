@@ -49,7 +49,8 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
 
     private val config: SxConfiguration by inject()
     private val pastDurationProvider: PastDurationProvider by inject()
-    private val progressBarController: ProgressBarController by inject()
+    // Resolved with the machine, on the main thread: it adds its progress bar to the overlay.
+    private val progressBarController: ProgressBarController = get()
     private val adInfo: SxAdInfo by get<IObservable2<Any?, SxAdInfo>>(TypeQualifier(SxAdInfo::class))
 
     private var playWhenReady: Boolean = false

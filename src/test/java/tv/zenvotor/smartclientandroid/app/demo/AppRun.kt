@@ -18,12 +18,20 @@ class AppRun(page: TopLevel.MenuItemType? = null) {
 
     val activity: TopLevel get() = controller.get()
 
+    /**
+     * Real milliseconds slept after each step. The SDK's jobs on Dispatchers.Default wait in real time (time updates
+     * to the core, an instream sequencer's check of the content's position every 500 ms), so on the pages with ads
+     * app time must not outrun real time.
+     */
+    var sleepMs: () -> Long = { 2L }
+
     init {
         page?.let { open(it) }
     }
 
     fun open(page: TopLevel.MenuItemType) {
         shadowOf(activity).clickMenuItem(page.ordinal)
+        if (page !in listOf(TopLevel.MenuItemType.LOG, TopLevel.MenuItemType.INFO, TopLevel.MenuItemType.SETTINGS)) sleepMs = { STEP_MS }
         run(0.5)
     }
 
@@ -34,7 +42,7 @@ class AppRun(page: TopLevel.MenuItemType? = null) {
     fun run(seconds: Double) {
         repeat((seconds * 1000 / STEP_MS).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
-            Thread.sleep(2)
+            Thread.sleep(sleepMs())
         }
     }
 

@@ -311,14 +311,15 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
         val videoSource = ExtractorMediaSource.Factory(dataSourceFactory)
             .createMediaSource(Uri.parse(videoUri))
 
-        // When resuming, playback is paused before prepare so content does not start from the
-        // beginning before the seek lands. Playback is switched back on after the seek.
-        if (initPosition != null) {
-            exoPlayer?.playWhenReady = false
-        }
         // The position is reset only for a fresh start. A resume keeps it so the seek below
         // decides where playback begins.
         exoPlayer?.prepare(videoSource, (initPosition == null), true)
+        // When resuming, playback is paused once the new media is prepared (before, the player
+        // would report the ended ad as ENDED) so content does not start before the seek lands.
+        // Playback is switched back on after the seek.
+        if (initPosition != null) {
+            exoPlayer?.playWhenReady = false
+        }
         if (initPosition != null) {
             if(initWindowIndex != null) {
                 exoPlayer?.seekTo(initWindowIndex, initPosition)
