@@ -132,6 +132,7 @@ internal class InstreamPlayerDelegate(
         when (publicAd.info.header?.type) {
             SxAdInfoEventType.ON_AD_START -> {
                 playerWrapper.loadAd(requestedClip, publicAd.closedCaptions)
+                adOverlayContainer.isVisible = true
             }
             else -> {}
         }

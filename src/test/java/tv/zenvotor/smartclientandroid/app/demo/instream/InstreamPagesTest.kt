@@ -3,6 +3,10 @@ package tv.zenvotor.smartclientandroid.app.demo.instream
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ProgressBar
 import android.widget.Spinner
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -128,11 +132,32 @@ class InstreamPagesTest {
 
     private fun panel(label: String) = app.texts().firstOrNull { it.startsWith(label) }
 
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** The views of the ad overlay that the SDK puts into the player that are shown. */
+    private fun shownOverlay() = views(playerView).filter { it.isShown && it.parent is ConstraintLayout }
+
+    private fun overlayShown() = views(playerView).filterIsInstance<ConstraintLayout>().single().isShown
+
+    /** A tap on the ad area, which must be shown. */
+    private fun tapAd(handler: ClickThroughHandler) {
+        assertTrue("the ad area is shown", handler.clickReceiverView!!.isShown)
+        handler.clickReceiverView!!.performClick()
+    }
+
     /**
-     * Follows the sequence to its end: at each share of the content's duration (matched up to two 500 ms checks
-     * early) the slot's opener, ad and closer, then the content from where it stopped; then the player is hidden.
+     * Follows the sequence to its end: the overlay with its progress is shown while the ad plays, hidden for the
+     * content; at each share of the content's duration (matched up to two 500 ms checks early) the slot's opener, ad
+     * and closer, then the content from where it stopped; then the player is hidden.
      */
     private fun assertWholeSequence(shares: List<Double>, ad: String) {
+        awaitClip(ad)
+        app.run(0.5)
+        assertTrue("overlay and progress shown", overlayShown() && shownOverlay().any { it is ProgressBar })
+        await("content") { machine.state == InstreamState.ShowingContent }
+        app.run(0.5)
+        assertFalse("overlay hidden", overlayShown())
         await("the end of the sequence", 400.0) { trace.lastOrNull()?.first == "end" }
         val trace = sequence()
         assertEquals(shares.flatMap { listOf("slot", "opener", ad, "closer", "content") } + "end", trace.map { it.first })
@@ -192,6 +217,20 @@ class InstreamPagesTest {
     }
 
     @Test
+    fun `the overlay shows the mute toggle while the ad plays, and a skip button once skippable that ends the ad`() {
+        open(MenuItemType.INSTREAM_HORIZONTAL)
+        awaitClip("ad0")
+        app.run(0.5)
+        assertTrue("mute toggle shown", shownOverlay().any { it is ImageButton })
+        assertFalse("no skip button yet", shownOverlay().any { it is Button })
+
+        await("skip button") { shownOverlay().any { it is Button } }
+        shownOverlay().filterIsInstance<Button>().single().performClick()
+        // Unskipped, the ad would play 5 s more and the closer after it.
+        await("content", 4.0) { machine.state == InstreamState.ShowingContent }
+    }
+
+    @Test
     fun `separator clips have no click-through, pause and resume follow the page, the custom dialog pauses the ad`() {
         settings {
             findViewById<Spinner>(R.id.customClickType).setSelection(SxClickType.CLICKABLE_WITH_CONFIRMATION_DIALOG.ordinal)
@@ -203,7 +242,7 @@ class InstreamPagesTest {
         val delegate = di.getKoin().get<InstreamPlayerDelegate>()
         val handler = di.getKoin().get<IClickThroughHandler>() as ClickThroughHandler
         assertTrue(delegate.isCurrentSeparatorClip())
-        handler.clickReceiverView!!.performClick()
+        tapAd(handler)
         app.run(1.0)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(InstreamState.ShowingAd, machine.state)
@@ -215,7 +254,7 @@ class InstreamPagesTest {
         await("click receiver") { handler.clickReceiverView != null }
         assertFalse(delegate.isCurrentSeparatorClip())
         fun tapAndAwaitDialog(): AlertDialog {
-            handler.clickReceiverView!!.performClick()
+            tapAd(handler)
             await("dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
             await("paused") { machine.state is InstreamState.ClickThroughDialogIsActive && !wrapper.playWhenReady }
             return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
