@@ -30,6 +30,8 @@ class SettingsPageTest {
     @Before
     fun setUp() {
         settings = DebugSettings.initialize()
+        // As on a device, a spinner tells its listener of a new selection once, when it is laid out.
+        System.setProperty(REAL_SPINNER_SELECTION, "true")
     }
 
     /**
@@ -38,6 +40,7 @@ class SettingsPageTest {
     @After
     fun tearDown() {
         settings.reset()
+        System.clearProperty(REAL_SPINNER_SELECTION)
     }
 
     /**
@@ -120,5 +123,31 @@ class SettingsPageTest {
             impressionTypes[ImpressionType.BEGIN_TO_RENDER.ordinal]), fields())
         app.open(TopLevel.MenuItemType.INFO)
         assertEquals(emptyMap<String, Any>(), stored())
+    }
+
+    @Test
+    fun `typed tags select Custom, an entry picked after them fills the field, a bitrate that is no number is not stored`() {
+        val app = AppRun(TopLevel.MenuItemType.SETTINGS)
+        val field = app.activity.findViewById<EditText>(R.id.customAdTagUrlEditText)
+        val spinner = app.activity.findViewById<Spinner>(R.id.customAdTagsSpinner)
+        field.setText("file:///android_asset/vast/custom")
+        app.run(0.5)
+        // Typed on while the Custom entry is already selected.
+        field.append(".xml")
+        app.run(0.5)
+        assertEquals(listOf(0, "file:///android_asset/vast/custom.xml"), listOf(spinner.selectedItemPosition, field.text.toString()))
+        spinner.setSelection(2)
+        app.run(0.5)
+        val adTag = app.activity.getString(R.string.ad_tag_5sec)
+        assertEquals(adTag, field.text.toString())
+
+        app.activity.findViewById<EditText>(R.id.customDesiredBitrateEditText).setText("12x")
+        app.run(0.5)
+        app.open(TopLevel.MenuItemType.INFO)
+        assertEquals(mapOf("adTag" to adTag), stored())
+    }
+
+    private companion object {
+        const val REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection"
     }
 }

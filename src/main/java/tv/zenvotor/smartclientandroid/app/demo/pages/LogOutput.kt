@@ -25,8 +25,7 @@ import tv.zenvotor.smartclientandroid.lib.utils.LogCache
 
 class LogOutput : Fragment(), CoroutineScope {
 
-    private val job: Job
-        get() = Job()
+    private val job = Job()
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job

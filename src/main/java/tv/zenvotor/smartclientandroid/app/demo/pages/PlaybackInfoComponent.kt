@@ -163,6 +163,12 @@ class PlaybackInfoComponent(
                 videoPositionFromCore.observe {
                     updateVideoTimesCore()
                 },
+                videoDurationToCore.observe {
+                    updateVideoTimesCore()
+                },
+                videoDurationFromCore.observe {
+                    updateVideoTimesCore()
+                },
                 volumeToCore.observe {
                     updateVolumeAndMute()
                 },

@@ -123,11 +123,11 @@ class SettingsPage(
             val availableAdTags = resources.getStringArray(R.array.settings_ad_tags_entries)
             // Text that matches no predefined tag switches the spinner to the custom entry. The
             // flag stops that switch from clearing the text again through the selection listener.
-            if (it.toString() !in availableAdTags) {
+            // A spinner already on entry 0 fires no callback, so the flag is set only when it moves.
+            val spinner = view.findViewById<Spinner>(R.id.customAdTagsSpinner)
+            if (it.toString() !in availableAdTags && spinner.selectedItemPosition != 0) {
                 ignoreNextSelectionEvent = true
-                view
-                    .findViewById<Spinner>(R.id.customAdTagsSpinner)
-                    .setSelection(/*no change*/ 0)
+                spinner.setSelection(/*no change*/ 0)
             }
             storeAdTag()
         }
@@ -142,8 +142,8 @@ class SettingsPage(
         view.findViewById<TextInputEditText>(R.id.adSkipOffsetEditText).afterTextChanged {
             storeSkipOffset()
         }
-        view.findViewById<TextInputEditText>(R.id.customDisplayHeightEditText)
-            .afterTextChanged { storeDisplayHeight() }
+        view.findViewById<TextInputEditText>(R.id.customDisplayWidthEditText)
+            .afterTextChanged { storeDisplayWidth() }
         view.findViewById<TextInputEditText>(R.id.customDisplayHeightEditText)
             .afterTextChanged { storeDisplayHeight() }
         view.findViewById<TextInputEditText>(R.id.customDesiredBitrateEditText)
@@ -506,13 +506,12 @@ class SettingsPage(
 
     private fun storeSkipOffset() {
         // Empty or non-numeric text gives null from toIntOrNull. A value equal to skipAdDuration
-        // also gives null. In both cases skipOffset is not assigned and keeps its previous value.
-        requireView()
+        // also gives null. In both cases the override is cleared, so skipAdDuration applies.
+        this.skipOffset = requireView()
             .findViewById<TextInputEditText>(R.id.adSkipOffsetEditText)
             .text.toString()
             .toIntOrNull()
             .nullWhenUnchanged(config.skipAdDuration)
-            ?.also { this.skipOffset = it }
     }
 
     private fun storeDeviceType() {
@@ -562,7 +561,7 @@ class SettingsPage(
             .findViewById<TextInputEditText>(R.id.customDesiredBitrateEditText)
             .text.toString()
             .nullIfBlank()
-            ?.toInt()
+            ?.toIntOrNull()
             ?.let {
                 it.nullWhenUnchanged(desiredBitrate ?: config.desiredBitrate)
             }
@@ -653,14 +652,10 @@ class SettingsPage(
 
         this.omidContentUri = requireView().findViewById<TextInputEditText>(R.id.omidContentUriEditText).text.toString().nullIfBlank().nullWhenUnchanged(omidConfig.contentUri)
 
-        requireView().findViewById<Spinner>(R.id.omidImpressionTypeSpinner)
+        this.omidImpressionType = requireView().findViewById<Spinner>(R.id.omidImpressionTypeSpinner)
             .selectedItemPosition
             .nullWhenUnchanged(omidConfig.impressionType.ordinal)
-            ?.also {
-                if (it != omidConfig.impressionType.ordinal) {
-                    this.omidImpressionType = ImpressionType.values()[it]
-                }
-            }
+            ?.let { ImpressionType.values()[it] }
     }
 
     /**

@@ -84,6 +84,11 @@ class InstreamPagesTest {
         trace.clear()
         events.clear()
         shadowOf(app.activity).clickMenuItem(type.ordinal)
+        follow()
+    }
+
+    /** Follows the sequencer of the page's current view. */
+    private fun follow() {
         page = app.activity.supportFragmentManager.findFragmentById(R.id.page)!!
         page.childFragmentManager.executePendingTransactions()
         val info = page.childFragmentManager.findFragmentById(R.id.playbackInfoFragment)!!
@@ -228,6 +233,19 @@ class InstreamPagesTest {
         shownOverlay().filterIsInstance<Button>().single().performClick()
         // Unskipped, the ad would play 5 s more and the closer after it.
         await("content", 4.0) { machine.state == InstreamState.ShowingContent }
+    }
+
+    @Test
+    fun `a page whose view is destroyed and created again plays the sequence anew in its new player`() {
+        open(MenuItemType.INSTREAM_HORIZONTAL)
+        awaitClip("opener")
+        val fragments = app.activity.supportFragmentManager
+        fragments.beginTransaction().detach(page).commitNow()
+        fragments.beginTransaction().attach(page).commitNow()
+        trace.clear()
+        follow()
+        awaitClip("opener")
+        assertTrue(playerView.isShown && playerView.player!!.playWhenReady)
     }
 
     @Test

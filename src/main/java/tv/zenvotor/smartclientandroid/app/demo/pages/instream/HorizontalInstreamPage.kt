@@ -28,26 +28,16 @@ open class HorizontalInstreamPage : Fragment() {
     private val mainScope = MainCoroutineScope()
 
     /**
-     * Lazy because playerView only exists once the layout is inflated; the first access must come
-     * in or after onViewCreated.
+     * Built in onViewCreated for each new view, because playerView only exists once the layout is
+     * inflated and the sequencer driving it is released with the view.
      */
-    private val playerWrapper: InstreamExoWrapper by lazy {
-        val contentVideo = getContentVideo()
-        InstreamExoWrapper(playerView, contentVideo)
-    }
+    private lateinit var playerWrapper: InstreamExoWrapper
 
     /**
-     * Built on first use, which is in onViewCreated when PlaybackInfo gets it, so the sequencer
-     * exists before playback is turned on below.
+     * Built in onViewCreated right after playerWrapper, so the sequencer exists before PlaybackInfo
+     * gets it and playback is turned on below.
      */
-    private val sequencer: SxSequencer by lazy {
-        SxSequencer(
-            playerWrapper,
-            getAdSlots(),
-            getConfiguration()
-        )
-
-    }
+    private lateinit var sequencer: SxSequencer
 
     protected open fun getContentVideo(): String {
         // Falls back to the bundled video when there are no debug settings or they name no content
@@ -77,6 +67,14 @@ open class HorizontalInstreamPage : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         activity?.title = getString(R.string.pre_mid_post_roll_page_title)
+
+        val contentVideo = getContentVideo()
+        playerWrapper = InstreamExoWrapper(playerView, contentVideo)
+        sequencer = SxSequencer(
+            playerWrapper,
+            getAdSlots(),
+            getConfiguration()
+        )
 
         childFragmentManager
             .beginTransaction()

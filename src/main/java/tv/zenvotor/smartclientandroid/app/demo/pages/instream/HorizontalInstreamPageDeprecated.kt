@@ -100,7 +100,7 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
     override fun onDestroyView() {
         val fragment = childFragmentManager.findFragmentById(R.id.playbackInfoFragment)
         if (fragment != null) {
-            childFragmentManager.beginTransaction().remove(fragment)
+            childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         // The scope is cancelled first so that no pending click-through dialog is launched while
         // the player and sequencer are released.

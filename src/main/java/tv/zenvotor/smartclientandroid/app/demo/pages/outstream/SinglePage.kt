@@ -62,7 +62,7 @@ class SinglePage : Fragment() {
         // Looks up the panel placed in onViewCreated. If it is absent, there is nothing to remove.
         val fragment = childFragmentManager.findFragmentById(R.id.playbackInfoFragment)
         if (null != fragment) {
-            childFragmentManager.beginTransaction().remove(fragment)
+            childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         // The ad view is released before super.onDestroyView.
         requireView().findViewById<SxAdView>(R.id.advertisement).release()

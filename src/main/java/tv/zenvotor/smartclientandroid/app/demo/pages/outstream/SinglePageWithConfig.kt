@@ -51,7 +51,7 @@ class SinglePageWithConfig : Fragment() {
 
     override fun onDestroyView() {
         childFragmentManager.findFragmentById(R.id.playbackInfoFragment)?.also {
-            childFragmentManager.beginTransaction().remove(it)
+            childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
         // Released before super while the view hierarchy still exists.
         adView.release()
