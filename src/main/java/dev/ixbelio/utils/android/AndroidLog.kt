@@ -31,6 +31,7 @@ object AndroidLog: LogElement {
                    logLevel: LogLevel = LogLevel.WARNING) {
         // A null tag keeps the current tag, so calling this again without a tag does not reset it.
         this.tag = tag ?: this.tag
+        dev.ixbelio.utils.log.Log.logLevel = logLevel
         dev.ixbelio.utils.log.Log.clearElements(false, addTime,  true, false, addCallOrigin)
         // Only one sink is added: standard output or this Android logger, never both.
         dev.ixbelio.utils.log.Log += if(useSystemOut) PrintLn else this

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import dev.ixbelio.utils.coroutines.runCommand
 import dev.ixbelio.utils.log.Log
+import dev.ixbelio.utils.log.LogLevel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -59,15 +60,17 @@ class AndroidHelpersTest {
     }
 
     @Test
-    fun `AndroidLog initialize sends messages to Android's log under its tag, or to standard output`() {
+    fun `AndroidLog initialize sends messages from its level on to Android's log under its tag, or to standard output`() {
         AndroidLog.initialize("SxTest")
+        Log.i("below the level")
         Log.w("to logcat")
         assertTrue(ShadowLog.getLogsForTag("SxTest").any { it.type == android.util.Log.WARN && it.msg.endsWith("to logcat") })
+        assertTrue(ShadowLog.getLogsForTag("SxTest").none { it.msg.endsWith("below the level") })
         val out = ByteArrayOutputStream()
         val stdOut = System.out
         System.setOut(PrintStream(out, true))
         try {
-            AndroidLog.initialize(useSystemOut = true)
+            AndroidLog.initialize(useSystemOut = true, logLevel = LogLevel.VERBOSE)
             Log.i("to stdout")
         } finally {
             System.setOut(stdOut)

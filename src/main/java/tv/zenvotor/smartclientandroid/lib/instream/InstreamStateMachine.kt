@@ -333,8 +333,9 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                         SxSequencerPlaybackState.PLAY -> state = InstreamState.ShowingContent
                         SxSequencerPlaybackState.PAUSE -> {
                             state = InstreamState.ShowingContentPaused
-                            // Content that comes up paused while loading is asked to play again.
-                            playerDelegate.playWhenReady = true
+                            // Content that comes up paused while loading is asked to play again,
+                            // unless playback is not wanted.
+                            playerDelegate.playWhenReady = playWhenReady
                         }
 
                         SxSequencerPlaybackState.END -> this.event = InstreamEvent.ContentFinishedPlayback

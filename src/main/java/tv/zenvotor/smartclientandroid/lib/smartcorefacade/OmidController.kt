@@ -287,6 +287,7 @@ class OmidController(
                 omid.startSession()
             }
 
+            omidController?.release()
             omidController = omid
         }
 

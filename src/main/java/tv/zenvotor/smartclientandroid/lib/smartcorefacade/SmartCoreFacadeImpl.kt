@@ -241,7 +241,7 @@ internal class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di
     override fun onGetCurrentMediaPosition(): Float = runBlocking(Dispatchers.Main) {
         // Once the content has ended, report the full duration as position.
         val isContentEnd = eventType == SxEventType.ENDED &&
-                videoPlayerWrapper.duration * (1 - MAX_POSITION_END_TOLERANCE) < videoPlayerWrapper.position
+                videoPlayerWrapper.duration * (1 - MAX_POSITION_END_TOLERANCE / 100) < videoPlayerWrapper.position
 
         // Wrapper values are divided by 1000 and clamped at zero, e.g. 12345 becomes 12.345 and a
         // negative value becomes 0.

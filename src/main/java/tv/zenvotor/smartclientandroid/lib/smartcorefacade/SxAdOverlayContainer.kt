@@ -223,7 +223,7 @@ internal class SxAdOverlayContainer(
             id = View.generateViewId()
 
             IDebugSettings.debugSettings?.adTitle?.nullIfBlank()?.also { text = it }.ifN {
-                layout.toGone()
+                toGone()
             }
 
             isClickable = false

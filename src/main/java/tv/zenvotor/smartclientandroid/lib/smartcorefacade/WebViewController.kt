@@ -109,6 +109,7 @@ internal class WebViewController(
         Log.i("autoPlay=${usesAutoPlay}")
         adTagIsLoading = false
         if (startAdSlotPostponed) {
+            startAdSlotPostponed = false
             mainScope.launchEx {
                 startAdSlot()
             }

@@ -2,6 +2,7 @@ package tv.zenvotor.smartclientandroid.lib.utils
 
 import android.content.Context
 import dev.ixbelio.utils.android.AndroidLog
+import dev.ixbelio.utils.log.LogLevel
 
 /**
  * Sets up the SDK's logging: every message goes to Android's log and to the [LogCache].
@@ -18,7 +19,10 @@ object Log {
      * May be called more than once: AndroidLog.initialize clears the elements before adding its own.
      */
     fun initialize(context: Context) {
-        AndroidLog.initialize(tag = context.applicationInfo.loadLabel(context.packageManager).toString())
+        AndroidLog.initialize(
+            tag = context.applicationInfo.loadLabel(context.packageManager).toString(),
+            logLevel = LogLevel.VERBOSE
+        )
         dev.ixbelio.utils.log.Log += LogCacheElement(true)
     }
 }

@@ -11,6 +11,7 @@ import dev.ixbelio.utils.time.toTime
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 object LogCache {
 
@@ -23,7 +24,7 @@ object LogCache {
 
     private val cache = HashMap<LogLevel, FiFo<Pair<ITimeEx, String>>>()
 
-    val listener = ArrayList<(List<String>) -> Unit>()
+    val listener = CopyOnWriteArrayList<(List<String>) -> Unit>()
 
     init {
         reset()
