@@ -231,18 +231,18 @@ class SxSequencer(
      */
     private fun loadPossibleAdSlot(): Boolean {
         // Slots are tested in list order, and only the first match is played per tick.
-        val adSLotToPlay = adSlots.firstOrNull {
+        val adSlotToPlay = adSlots.firstOrNull {
             it.position.match(
                 position,
                 duration
             )
         }
 
-        return if (adSLotToPlay != null) {
+        return if (adSlotToPlay != null) {
             // The slot is removed before it is requested, so each slot is played at most once.
             // Returns true only when an ad was requested.
-            adSlots.remove(adSLotToPlay)
-            stateMachine.event = InstreamEvent.RequestAdLoading(adSLotToPlay)
+            adSlots.remove(adSlotToPlay)
+            stateMachine.event = InstreamEvent.RequestAdLoading(adSlotToPlay)
             true
         } else {
             false

@@ -40,9 +40,9 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
 
     private val instreamPlayerDelegate: InstreamPlayerDelegate by inject()
 
-    private val playerDelegate: SxInstreamVideoPlayerWrapper by inject()
+    private val playerWrapper: SxInstreamVideoPlayerWrapper by inject()
 
-    private val facadeImpl: SmartCoreFacade by inject()
+    private val facade: SmartCoreFacade by inject()
     private val timeUpdateDispatcher: TimeUpdateDispatcher by inject()
     private val eventRequester: EventRequester by inject()
     private val eventTypeObserver: IObservable2<Any?, SxAdInfoEventType?> by inject(TypeQualifier(SxAdInfoEventType::class))
@@ -123,9 +123,9 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
 
         // PLAYER_PLAY is reported on entering ShowingAd, except when returning from the dialog.
         if (isPlaying && prevState !is InstreamState.ClickThroughDialogIsActive) {
-            facadeImpl.eventType = SxEventType.PLAYER_PLAY
+            facade.eventType = SxEventType.PLAYER_PLAY
         } else if (isPaused) {
-            facadeImpl.eventType = SxEventType.PLAYER_PAUSE
+            facade.eventType = SxEventType.PLAYER_PAUSE
         }
     }
 
@@ -191,7 +191,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                 if (!event.play) {
                     // A pause is passed to the player while the dialog is open, but a play is
                     // dropped so playback stays stopped.
-                    playerDelegate.playWhenReady = false
+                    playerWrapper.playWhenReady = false
                     Log.i("Only setting playback to false because ClickThroughDialog is active")
                 } else {
                     Log.i("Ignoring event because ClickThroughDialog is active")
@@ -209,12 +209,12 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                     timeUpdateDispatcher.active = true
                 }
                 withContextEx(Unit, Dispatchers.Main) {
-                    playerDelegate.playWhenReady = event.play
+                    playerWrapper.playWhenReady = event.play
                 }
             }
 
             else -> withContextEx(Unit, Dispatchers.Main) {
-                playerDelegate.playWhenReady = event.play
+                playerWrapper.playWhenReady = event.play
             }
         }
     }
@@ -228,7 +228,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
             return
         }
         withContextEx(Unit, Dispatchers.Main) {
-            facadeImpl.loadAd(event.adSlot)
+            facade.loadAd(event.adSlot)
         }
         // ProcessAdTag is set only after loadAd returns on the main thread.
         state = InstreamState.ProcessAdTag
@@ -301,8 +301,8 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
         }
 
         mainScope.launchEx {
-            playerDelegate.loadContent()
-            playerDelegate.playWhenReady = true
+            playerWrapper.loadContent()
+            playerWrapper.playWhenReady = true
 
             instreamPlayerDelegate.onContentRequested()
         }.join()
@@ -335,7 +335,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                             state = InstreamState.ShowingContentPaused
                             // Content that comes up paused while loading is asked to play again,
                             // unless playback is not wanted.
-                            playerDelegate.playWhenReady = playWhenReady
+                            playerWrapper.playWhenReady = playWhenReady
                         }
 
                         SxSequencerPlaybackState.END -> this.event = InstreamEvent.ContentFinishedPlayback
@@ -358,7 +358,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                         SxSequencerPlaybackState.END -> this.event = InstreamEvent.ContentFinishedPlayback
                         // Buffering or an unknown state while content is paused re-requests
                         // playback.
-                        SxSequencerPlaybackState.BUFFERING, SxSequencerPlaybackState.NONE -> playerDelegate.playWhenReady = true
+                        SxSequencerPlaybackState.BUFFERING, SxSequencerPlaybackState.NONE -> playerWrapper.playWhenReady = true
 
                         else -> logUnhandledEvent(scope, event)
                     }
@@ -418,7 +418,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                     // Only the paused player state is reported while the dialog is open. All other
                     // types are ignored.
                     if (event.type.playbackState == PlaybackState.PAUSED) {
-                        facadeImpl.eventType = SxEventType.PLAYER_PAUSE
+                        facade.eventType = SxEventType.PLAYER_PAUSE
                         Log.i("Only sending PAUSE event because ClickThroughDialog is active")
                     } else {
                         Log.i("Ignoring event because ClickThroughDialog is active")
@@ -432,7 +432,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
             // Playback is not wanted: keep the player paused
             mainScope.launchEx {
                 // This is not joined, so the handler returns before the player is paused.
-                playerDelegate.playWhenReady = false
+                playerWrapper.playWhenReady = false
             }
         }
     }
@@ -452,7 +452,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
                 // processed.
                 mainScope.launchEx {
                     Log.i("sequence finished")
-                    playerDelegate.sequenceFinished()
+                    playerWrapper.sequenceFinished()
                     instreamPlayerDelegate.keepScreenOn = false
                 }.join()
             }
@@ -462,7 +462,7 @@ internal class InstreamStateMachine(di: IKoinDi) : IKoinDi by di, Releasable {
     }
 
     private fun onClickThroughDialogOpened(scope: IOnChangedScope2<*, InstreamEvent?>) {
-        playerDelegate.playWhenReady = false
+        playerWrapper.playWhenReady = false
         // The current state is wrapped so closing the dialog can restore it. Opening the dialog
         // twice wraps the dialog state again, and each close unwraps one level.
         state = InstreamState.ClickThroughDialogIsActive(state)

@@ -11,14 +11,14 @@ internal class ClickThroughActiveCallback(
     /**
      * Receives the new active value; the change scope is not used.
      */
-    override fun invoke(ohChangedScope: IOnChangedScope2<out Any, Boolean>, active: Boolean) {
+    override fun invoke(onChangedScope: IOnChangedScope2<out Any, Boolean>, active: Boolean) {
         Log.i("active=$active")
         if (active) {
             // If there is no overlay container, activation does nothing; otherwise every tap on
             // the container goes to the handler.
             handler.overlayContainer?.apply {
                 setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         this@ClickThroughActiveCallback.handler.onUserClick()
                     }
                 })

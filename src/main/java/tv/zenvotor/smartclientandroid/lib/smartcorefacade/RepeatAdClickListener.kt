@@ -15,7 +15,7 @@ internal class RepeatAdClickListener(
     @Suppress("unused") private val layout: ConstraintLayout
 ) : View.OnClickListener {
 
-    override fun onClick(it: View) {
+    override fun onClick(v: View) {
         // Throws ClassCastException unless view is an ImageButton.
         @Suppress("UNUSED_VARIABLE") val button = (view as ImageButton)
         // Any configuration that is not instream goes to the outstream state machine.

@@ -16,7 +16,7 @@ internal class SkipAdClickListener(
     @Suppress("unused") private val layout: ConstraintLayout
 ) : View.OnClickListener {
 
-    override fun onClick(it: View) {
+    override fun onClick(v: View) {
         // Throws ClassCastException unless view is a Button.
         @Suppress("UNUSED_VARIABLE") val button = (view as Button)
         // Use cases other than INSTREAM and OUTSTREAM ignore the tap.

@@ -54,7 +54,7 @@ internal class SxAdOverlayContainer(
      * Registered at construction and removed only by release(). Mute changes are ignored unless
      * the toggle button is enabled.
      */
-    private val volumeUnObserve = muteToggle.muteObservable.observe { muted ->
+    private val muteUnObserve = muteToggle.muteObservable.observe { muted ->
         if (config.showMuteToggleButton)
             configureMuteState(muted)
     }
@@ -177,7 +177,7 @@ internal class SxAdOverlayContainer(
      */
     fun release() {
         progressBar.controller?.release()
-        volumeUnObserve()
+        muteUnObserve()
     }
 
     /**

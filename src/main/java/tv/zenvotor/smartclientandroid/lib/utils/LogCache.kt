@@ -61,7 +61,7 @@ object LogCache {
                 } ${it.first.short}: ${it.third}</font>"
             }
 
-    private fun getColor(color: LogLevel) = when (color) {
+    private fun getColor(level: LogLevel) = when (level) {
         LogLevel.VERBOSE -> "#4169E1"
         LogLevel.DEBUG -> "#6B8E23"
         LogLevel.INFO -> "#FF8C00"

@@ -46,7 +46,7 @@ class PlaybackInfoComponent(
      * Unsubscribe callbacks returned by each observe() call. Null until onViewCreated() runs, so
      * release() before that does nothing.
      */
-    private var jobs: List<() -> Unit>? = null
+    private var unObserves: List<() -> Unit>? = null
 
     private val mainScope: CoroutineScope by lazy {
         get<MainCoroutineScope>() as CoroutineScope
@@ -149,7 +149,7 @@ class PlaybackInfoComponent(
 
         // Each observe() returns its own unsubscribe function. Keep this list in step with the
         // subscriptions so release() removes all of them.
-        jobs = mainScope.run {
+        unObserves = mainScope.run {
             listOf(
                 videoPosition.observe {
                     updateVideoTimes(it, videoDuration.value)
@@ -222,8 +222,8 @@ class PlaybackInfoComponent(
      * scope's context; asUnit drops the Job.
      */
     private fun updateVideoTimes(videoPosition: Long, videoDuration: Long) = mainScope.launch {
-        val velTimes: TextView = view.findViewById(R.id.exo_times)
-        velTimes.text = view.context.getString(
+        val videoTimes: TextView = view.findViewById(R.id.exo_times)
+        videoTimes.text = view.context.getString(
             R.string.exo_times_label,
             (videoPosition / 1000f).coerceAtLeast(0f),
             (videoDuration / 1000f).coerceAtLeast(-1f)
@@ -242,8 +242,8 @@ class PlaybackInfoComponent(
     }.asUnit()
 
     private fun updateVolumeAndMute() = mainScope.launch {
-        val velTimes: TextView = view.findViewById(R.id.volume)
-        velTimes.text = view.context.getString(
+        val volume: TextView = view.findViewById(R.id.volume)
+        volume.text = view.context.getString(
             R.string.volume_label,
             volumeToCore.value,
             muteToCore.value
@@ -251,8 +251,8 @@ class PlaybackInfoComponent(
     }.asUnit()
 
     private fun updateVideoState(state: PlaybackState) = mainScope.launch {
-        val menuVideoState = view.findViewById<TextView>(R.id.exo_state)
-        menuVideoState.text = view.context.getString(R.string.exo_state_label, state.name)
+        val videoState = view.findViewById<TextView>(R.id.exo_state)
+        videoState.text = view.context.getString(R.string.exo_state_label, state.name)
     }.asUnit()
 
     private fun updateAdData(ad: SxPublicAd) = mainScope.launch {
@@ -321,7 +321,7 @@ class PlaybackInfoComponent(
     override fun release() {
         // Unsubscribes first so no further updates are launched, then cancelling the scope stops
         // any updates still pending.
-        jobs?.forEach { it() }
+        unObserves?.forEach { it() }
         mainScope.cancel()
     }
 }

@@ -133,7 +133,7 @@ class SettingsPage(
         }
 
         view.findViewById<TextInputEditText>(R.id.customAdTitleEditText).afterTextChanged {
-            storeAdHeaderText()
+            storeAdTitle()
         }
 
         view.findViewById<TextInputEditText>(R.id.customAdvertiserIdEditText).afterTextChanged {
@@ -210,7 +210,7 @@ class SettingsPage(
         loadSkipOffset()
         loadDeviceType()
         loadNetworkReachability()
-        loadDisplayWith()
+        loadDisplayWidth()
         loadDisplayHeight()
         loadDesiredBitrate()
         loadDesiredMimeTypes()
@@ -320,7 +320,7 @@ class SettingsPage(
         }
     }
 
-    private fun loadDisplayWith() {
+    private fun loadDisplayWidth() {
         displayWidth.let { width ->
             width ?: context?.let { getDisplayWidth(it) }
         }?.also { width ->
@@ -457,7 +457,7 @@ class SettingsPage(
 
     private fun storeSettings() {
         storeAdTag()
-        storeAdHeaderText()
+        storeAdTitle()
         storeAdvertiserId()
         storeSkipOffset()
         storeDeviceType()
@@ -492,7 +492,7 @@ class SettingsPage(
         this.adTag = adTag?.nullWhenUnchanged(adSlot?.adTag ?: resources.getStringArray(R.array.settings_ad_tags_entries)[1])
     }
 
-    private fun storeAdHeaderText() {
+    private fun storeAdTitle() {
         this.adTitle =
             requireView().findViewById<TextInputEditText>(R.id.customAdTitleEditText).text.toString().nullIfBlank()
                 .nullWhenUnchanged(config.title.takeUnless { it == 0 }?.let { getString(it) })

@@ -66,7 +66,7 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
 
     private var isShowingContent = false
 
-    private lateinit var latestCreatedAdSLots: List<SxSequencerAdSlot>
+    private lateinit var latestCreatedAdSlots: List<SxSequencerAdSlot>
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -130,7 +130,7 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
 
     /**
      * The slots run from 0.0 (start) to 1.0 (end) of the content. The list is also kept in
-     * latestCreatedAdSLots, which onContentVideoSought reads, so overrides must go through this
+     * latestCreatedAdSlots, which onContentVideoSought reads, so overrides must go through this
      * method or set that field.
      */
     protected open fun createAdSlots(): List<SxSequencerAdSlot> =
@@ -139,7 +139,7 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
             createAdSlot(0.33),
             createAdSlot(0.66),
             createAdSlot(1.0)
-        ).also { latestCreatedAdSLots = it }
+        ).also { latestCreatedAdSlots = it }
 
     protected open fun createAdSlot(position: Double): SxSequencerAdSlot {
         return SxSequencerAdSlot(
@@ -258,7 +258,7 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
         // position order after the remaining ones. For example, a playhead at 40000 of 120000 ms
         // gives 0.333…: the slots at 0.66 and 1.0 are re-added if absent, and 0.33 is not, since
         // 0.33 < 0.333….
-        latestCreatedAdSLots.asReversed().forEach { adSlot ->
+        latestCreatedAdSlots.asReversed().forEach { adSlot ->
             // add created slots lying after the playhead that are missing from the remaining slots
             if (positionRelativeToVideoLength < adSlot.position.value as Double && !remainingAdSlots.any { (it.position as SxSequencerRelativePosition).value == adSlot.position.value as Double }) {
                 toBePlayedAdSlots.add(adSlot)
