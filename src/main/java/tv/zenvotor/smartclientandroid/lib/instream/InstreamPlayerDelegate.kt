@@ -14,7 +14,6 @@ import tv.zenvotor.smartclientandroid.lib.dto.core.SxAdInfoEventType
 import tv.zenvotor.smartclientandroid.lib.dto.core.SxPublicAd
 import tv.zenvotor.smartclientandroid.lib.dto.sequencer.InstreamEvent
 import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SxAdSlotDelegate
-import tv.zenvotor.smartclientandroid.lib.utils.asUnit
 import tv.zenvotor.smartclientandroid.lib.video_player.SxInstreamVideoPlayerWrapper
 
 internal class InstreamPlayerDelegate(
@@ -73,7 +72,7 @@ internal class InstreamPlayerDelegate(
     }
 
     override suspend fun seek(offset: Long) {
-        playerWrapper.seek(offset).asUnit()
+        playerWrapper.seek(offset)
     }
 
     private fun IOnChangedScope2<out Any?, SxAdInfo>.onNewEvent(adInfo: SxAdInfo) {

@@ -49,7 +49,7 @@ class ProgressBarController(
      * At slot completion the bar is reset to zero, and ignoreRelation lets that lower value
      * through.
      */
-    private var adInfoUnObserve = adInfoObservable.observe { it ->
+    private var adInfoUnObserve = adInfoObservable.observe {
         if (it.header?.type == SxAdInfoEventType.ON_AD_SLOT_COMPLETE) {
             ignoreRelation = true
             progress = 0F
@@ -90,8 +90,7 @@ class ProgressBarController(
         ) {
             // Example: pastDuration 5000 and position 2500 with a total of 15 give 7500 / 1000 /
             // 15 = 0.5. Nothing is updated while the total is null.
-            publicAdSlot.totalCommercialsDuration?.let {
-                val totalInSecs = it
+            publicAdSlot.totalCommercialsDuration?.let { totalInSecs ->
                 progress = (pastDuration + positionFromPlayer) / 1000F / totalInSecs
             }
         }

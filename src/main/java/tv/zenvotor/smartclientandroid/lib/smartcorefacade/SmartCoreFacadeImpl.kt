@@ -391,7 +391,7 @@ internal class SmartCoreFacadeImpl(di: IKoinDi) : SmartCoreFacade, IKoinDi by di
     @JavascriptInterface
     override fun getPlayerSize(): String? = runBlocking(Dispatchers.Main) {
         // Blocks on the main dispatcher, like the position query, and returns the size's toString
-        // form. This shown path never returns null.
+        // form, never null.
         return@runBlocking sizeProvider
             .playerSize
             .toString()

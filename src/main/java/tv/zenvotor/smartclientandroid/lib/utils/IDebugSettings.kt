@@ -166,7 +166,6 @@ fun <S : SAdSlot<S>> S.applyDebugSettings(): S {
     return applyDebugSettings(debugSettings)
 }
 
-@Suppress("UNCHECKED_CAST")
 private fun <S : SAdSlot<S>> S.applyDebugSettings(debugSettings: IDebugSettings): S {
     val adTag = debugSettings.adTag ?: adTag
     // Opener, closer and bumper overrides apply only with separationForOutstream. The force flags
@@ -196,7 +195,7 @@ private fun <S : SAdSlot<S>> S.applyDebugSettings(debugSettings: IDebugSettings)
         forceBumper = forceBumper,
         envVars = newEnvVars,
         skipAdDuration = skipAdDuration
-    ) as S
+    )
 }
 
 private fun SxEnvironmentVariables.applyDebugSettings(debugSettings: IDebugSettings): SxEnvironmentVariables {

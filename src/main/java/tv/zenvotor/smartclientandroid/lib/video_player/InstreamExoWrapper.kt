@@ -4,7 +4,6 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import tv.zenvotor.smartclientandroid.lib.dto.SxSequencerAdSlot
 import tv.zenvotor.smartclientandroid.lib.dto.core.SxClosedCaption
-import tv.zenvotor.smartclientandroid.lib.utils.asUnit
 import tv.zenvotor.smartclientandroid.lib.utils.toGone
 
 open class InstreamExoWrapper private constructor(
@@ -46,8 +45,7 @@ open class InstreamExoWrapper private constructor(
     }
 
     override suspend fun sequenceFinished() {
-        // asUnit discards the value returned by toGone.
-        playerView.toGone().asUnit()
+        playerView.toGone()
     }
 
     /**

@@ -49,7 +49,7 @@ class LogOutput : Fragment(), CoroutineScope {
         requireView().findViewById<Spinner>(R.id.spinner).adapter = ArrayAdapter(
             view.context,
             R.layout.view_log_output_row,
-            com.google.android.material.R.id.message,
+            R.id.message,
             LogLevel.values().map { it.toString() }
         )
         // Preselects the current level by its ordinal, so the spinner order must match the enum's

@@ -49,7 +49,7 @@ class PlaybackInfoComponent(
     private var unObserves: List<() -> Unit>? = null
 
     private val mainScope: CoroutineScope by lazy {
-        get<MainCoroutineScope>() as CoroutineScope
+        get<MainCoroutineScope>()
     }
 
     private val useCase: SxAdUseCase by inject()

@@ -10,7 +10,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see SmartCoreFacadeImpl.adInfoEventTypeObserver
  */
-@Suppress("USELESS_CAST")
 internal val AdInfoEventTypeObserverDefinition: Definition<IObservable2<Any?, SxAdInfoEventType?>> = {
-    get<SmartCoreFacadeImpl>().adInfoEventTypeObserver as IObservable2<Any?, SxAdInfoEventType?>
+    get<SmartCoreFacadeImpl>().adInfoEventTypeObserver
 }

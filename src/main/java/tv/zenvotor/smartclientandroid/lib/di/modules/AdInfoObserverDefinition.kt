@@ -10,7 +10,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see SmartCoreFacadeImpl.adInfoObserver
  */
-@Suppress("USELESS_CAST")
 internal val AdInfoObserverDefinition: Definition<IObservable2<Any?, SxAdInfo>> = {
-    get<SmartCoreFacadeImpl>().adInfoObserver as IObservable2<Any?, SxAdInfo>
+    get<SmartCoreFacadeImpl>().adInfoObserver
 }

@@ -9,7 +9,6 @@ import tv.zenvotor.smartclientandroid.lib.SxSequencer
 /**
  * @see SxSequencer.checkJobCounterObservable
  */
-@Suppress("USELESS_CAST")
 internal val CheckJobCounterObservableDefinition: Definition<IObservable2<Any?, Int>> = {
-    get<SxSequencer>().checkJobCounterObservable as IObservable2<Any?, Int>
+    get<SxSequencer>().checkJobCounterObservable
 }

@@ -9,7 +9,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see [SmartCoreFacadeImpl.durationCoreObserver]
  */
-@Suppress("USELESS_CAST")
 internal val DurationCoreObserverDefinition: Definition<IObservable2<Any?, Double>> = {
-    get<SmartCoreFacadeImpl>().durationCoreObserver as IObservable2<Any?, Double>
+    get<SmartCoreFacadeImpl>().durationCoreObserver
 }

@@ -9,12 +9,11 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 import tv.zenvotor.smartclientandroid.lib.smartcorefacade.WebViewController
 
 // Instream uses the filtered event type stream, outstream the unfiltered one.
-@Suppress("USELESS_CAST")
 internal val EventTypeObservableDefinition: Definition<IObservable2<Any?, SxEventType?>> = {
     when(get<SxAdUseCase>()) {
         // With no else branch, a new SxAdUseCase value stops this from compiling until it is given
         // its own stream here.
         SxAdUseCase.INSTREAM -> get<WebViewController>().eventTypeObservable
         SxAdUseCase.OUTSTREAM -> get<WebViewController>().eventTypeUnfilteredObservable
-    } as IObservable2<Any?, SxEventType?>
+    }
 }

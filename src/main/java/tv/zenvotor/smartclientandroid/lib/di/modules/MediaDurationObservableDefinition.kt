@@ -9,7 +9,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see SmartCoreFacadeImpl.mediaDurationObservable
  */
-@Suppress("USELESS_CAST")
 internal val MediaDurationObservableDefinition: Definition<IObservable2<Any?, Float>> = {
-    get<SmartCoreFacadeImpl>().mediaDurationObservable as IObservable2<Any?, Float>
+    get<SmartCoreFacadeImpl>().mediaDurationObservable
 }

@@ -9,7 +9,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see SmartCoreFacadeImpl.mediaPositionObservable
  */
-@Suppress("USELESS_CAST")
 internal val MediaPositionObservableDefinition: Definition<IObservable2<Any?, Float>> = {
-    get<SmartCoreFacadeImpl>().mediaPositionObservable as IObservable2<Any?, Float>
+    get<SmartCoreFacadeImpl>().mediaPositionObservable
 }

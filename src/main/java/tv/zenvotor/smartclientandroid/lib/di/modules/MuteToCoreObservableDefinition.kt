@@ -9,7 +9,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see [SmartCoreFacadeImpl.muteToCoreObservable]
  */
-@Suppress("USELESS_CAST")
 internal val MuteToCoreObservableDefinition: Definition<IObservable2<Any?, Boolean>> = {
-    get<SmartCoreFacadeImpl>().muteToCoreObservable as IObservable2<Any?, Boolean>
+    get<SmartCoreFacadeImpl>().muteToCoreObservable
 }

@@ -9,7 +9,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see SmartCoreFacadeImpl.positionCoreObserver
  */
-@Suppress("USELESS_CAST")
 internal val PositionCoreObserverDefinition: Definition<IObservable2<Any?, Double>> = {
-    get<SmartCoreFacadeImpl>().positionCoreObserver as IObservable2<Any?, Double>
+    get<SmartCoreFacadeImpl>().positionCoreObserver
 }

@@ -10,7 +10,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see SmartCoreFacadeImpl.publicAdObserver
  */
-@Suppress("USELESS_CAST")
 internal val PublicAdObserverDefinition: Definition<IObservable2<Any?, SxPublicAd>> = {
-    get<SmartCoreFacadeImpl>().publicAdObserver as IObservable2<Any?, SxPublicAd>
+    get<SmartCoreFacadeImpl>().publicAdObserver
 }

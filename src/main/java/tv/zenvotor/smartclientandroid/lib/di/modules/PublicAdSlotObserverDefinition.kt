@@ -10,7 +10,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see SmartCoreFacadeImpl.publicAdSlotObserver
  */
-@Suppress("USELESS_CAST")
 internal val PublicAdSlotObserverDefinition: Definition<IObservable2<Any?, SxPublicAdSlot>> = {
-    get<SmartCoreFacadeImpl>().publicAdSlotObserver as IObservable2<Any?, SxPublicAdSlot>
+    get<SmartCoreFacadeImpl>().publicAdSlotObserver
 }

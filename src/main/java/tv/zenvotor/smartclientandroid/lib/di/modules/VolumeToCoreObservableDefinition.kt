@@ -9,7 +9,6 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SmartCoreFacadeImpl
 /**
  * @see [SmartCoreFacadeImpl.volumeToCoreObservable]
  */
-@Suppress("USELESS_CAST")
 internal val VolumeToCoreObservableDefinition: Definition<IObservable2<Any?, Float>> = {
-    get<SmartCoreFacadeImpl>().volumeToCoreObservable as IObservable2<Any?, Float>
+    get<SmartCoreFacadeImpl>().volumeToCoreObservable
 }

@@ -9,6 +9,6 @@ import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
 internal fun OutstreamStateMachine.requestMediaLoad(scope: IMatchScope): OutstreamState {
     Log.e("ON_MEDIA_LOAD_REQUEST")
     // Event data must be a MediaUrl here; any other type throws ClassCastException.
-    mediaUrl = (scope.eventData() as OutstreamData.MediaUrl).url
+    mediaUrl = scope.eventData<OutstreamData.MediaUrl>().url
     return OutstreamState.MEDIA_LOAD_REQUEST_RECEIVED
 }

@@ -42,7 +42,7 @@ open class HorizontalInstreamPage : Fragment() {
     protected open fun getContentVideo(): String {
         // Falls back to the bundled video when there are no debug settings or they name no content
         // video.
-        return IDebugSettings.debugSettings?.contentVideo?.toString() ?: getString(R.string.bunny_mid)
+        return IDebugSettings.debugSettings?.contentVideo ?: getString(R.string.bunny_mid)
     }
 
     protected open fun getAdSlots(): List<SxSequencerAdSlot> {

@@ -157,7 +157,7 @@ open class HorizontalInstreamPageDeprecated : Fragment(), SxInstreamPlayerDelega
     protected open fun getConfiguration(): SxConfiguration =
         SxConfiguration.INSTREAM.apply {
             layoutConfiguration = SxLayoutConfiguration(
-                -1,
+                ViewGroup.LayoutParams.MATCH_PARENT,
                 0,
                 SxLayoutConfiguration.SxOrientation.HORIZONTAL
             )
