@@ -1,1 +1,0 @@
-package tv.zenvotor.smartclientandroid.lib.di
