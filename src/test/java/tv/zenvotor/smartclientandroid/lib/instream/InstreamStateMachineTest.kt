@@ -73,6 +73,7 @@ class InstreamStateMachineTest {
         assertFalse(di.get<TimeUpdateDispatcher>().active)
         sequencer.stateMachine.event = InstreamEvent.ClickThroughDialogClosed(false)
         waitForState(InstreamState.ShowingAd)
-        assertTrue(di.get<TimeUpdateDispatcher>().active)
+        // The state is restored before the time updates resume, on the machine's own thread.
+        waitFor("time updates") { di.get<TimeUpdateDispatcher>().active }
     }
 }
